@@ -1,0 +1,36 @@
+package com.pelrevex.app;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+public class CustomFunctions {
+    public static String url = "https://www.backend.example/brain";
+
+    /**
+     * Shows msg in a dialog inflated from dialog_error_message and returns at once. The OK button
+     * only dismisses it, so callers get no result back.
+     */
+    public static void ErrorMessage(Context context, String msg) {
+        final Dialog dialog = new Dialog(context);
+        dialog.setContentView(R.layout.dialog_error_message);
+        dialog.setTitle("Title...");
+        
+        TextView txtMsg = (TextView) dialog.findViewById(R.id.tv_error_message);
+        txtMsg.setText(msg);
+
+        Button dialogButton = (Button) dialog.findViewById(R.id.bt_error_ok);
+        // if button is clicked, close the custom dialog
+        dialogButton.setOnClickListener(new View.OnClickListener() {
+          @Override
+          public void onClick(View v) {
+            dialog.dismiss();
+          }
+        });
+        dialog.show();
+  }
+
+
+}
