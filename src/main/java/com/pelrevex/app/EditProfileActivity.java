@@ -155,7 +155,7 @@ public class EditProfileActivity extends AppCompatActivity {
                                                                 //disable submit button
                                                                 bt_editprofile_submit.setEnabled(false);
                                                                 bt_editprofile_submit.setBackgroundColor(Color.DKGRAY);
-                                                                StringRequest stringrequest = new StringRequest(Request.Method.POST, "https://www.app-backend.example/brain/dashboard.php", new com.android.volley.Response.Listener<String>() {
+                                                                StringRequest stringrequest = new StringRequest(Request.Method.POST, CustomFunctions.url + "/dashboard.php", new com.android.volley.Response.Listener<String>() {
                                                                     @Override
                                                                     public void onResponse(String response) {
                                                                         pb_editprofile.setVisibility(View.INVISIBLE);
@@ -211,7 +211,7 @@ public class EditProfileActivity extends AppCompatActivity {
                                     //disable submit button
                                     bt_editprofile_submit.setEnabled(false);
                                     bt_editprofile_submit.setBackgroundColor(Color.DKGRAY);
-                                    StringRequest stringrequest = new StringRequest(Request.Method.POST, "https://www.app-backend.example/brain/dashboard.php", new com.android.volley.Response.Listener<String>() {
+                                    StringRequest stringrequest = new StringRequest(Request.Method.POST, CustomFunctions.url + "/dashboard.php", new com.android.volley.Response.Listener<String>() {
                                         @Override
                                         public void onResponse(String response) {
                                             pb_editprofile.setVisibility(View.INVISIBLE);
@@ -267,7 +267,7 @@ public class EditProfileActivity extends AppCompatActivity {
 
     public void retriveinformation() {
         pb_editprofile.setVisibility(View.VISIBLE);
-        StringRequest stringrequest = new StringRequest(Request.Method.POST, "https://www.app-backend.example/brain/dashboard.php", new com.android.volley.Response.Listener<String>() {
+        StringRequest stringrequest = new StringRequest(Request.Method.POST, CustomFunctions.url + "/dashboard.php", new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 pb_editprofile.setVisibility(View.INVISIBLE);
@@ -319,7 +319,7 @@ public class EditProfileActivity extends AppCompatActivity {
     }
 
     public void check_emailexist(final String emailaddress, final EditProfileActivity.VolleyCallback callback) {
-        StringRequest stringrequest = new StringRequest(Request.Method.POST, "https://www.app-backend.example/brain/dashboard.php", new com.android.volley.Response.Listener<String>() {
+        StringRequest stringrequest = new StringRequest(Request.Method.POST, CustomFunctions.url + "/dashboard.php", new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 callback.onSuccessResponse(response);
@@ -345,7 +345,7 @@ public class EditProfileActivity extends AppCompatActivity {
     }
 
     public void check_password(final String password, final EditProfileActivity.VolleyCallback callback) {
-        StringRequest stringrequest = new StringRequest(Request.Method.POST, "https://www.app-backend.example/brain/dashboard.php", new com.android.volley.Response.Listener<String>() {
+        StringRequest stringrequest = new StringRequest(Request.Method.POST, CustomFunctions.url + "/dashboard.php", new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 callback.onSuccessResponse(response);
@@ -372,7 +372,7 @@ public class EditProfileActivity extends AppCompatActivity {
 
 
     public void new_password(final String password) {
-        StringRequest stringrequest = new StringRequest(Request.Method.POST, "https://www.app-backend.example/brain/dashboard.php", new com.android.volley.Response.Listener<String>() {
+        StringRequest stringrequest = new StringRequest(Request.Method.POST, CustomFunctions.url + "/dashboard.php", new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 

@@ -91,7 +91,7 @@ public class LoginActivity extends AppCompatActivity {
             final Button bt_eula_accept = eula_dialog.findViewById(R.id.bt_eula_accept);
             final TextView tv_eula = eula_dialog.findViewById(R.id.tv_eula_text);
 
-            StringRequest stringRequest_eula = new StringRequest(Request.Method.POST, "https://www.backend.example/brain/dashboard.php", new Response.Listener<String>() {
+            StringRequest stringRequest_eula = new StringRequest(Request.Method.POST, CustomFunctions.url + "/dashboard.php", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     pbLogin.setVisibility(View.INVISIBLE);
@@ -217,7 +217,7 @@ public class LoginActivity extends AppCompatActivity {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         Editable entered_value = editText.getText();
-                                        StringRequest stringRequest_forgotpassword = new StringRequest(Request.Method.POST, "https://www.backend.example/brain/dashboard.php", new Response.Listener<String>() {
+                                        StringRequest stringRequest_forgotpassword = new StringRequest(Request.Method.POST, CustomFunctions.url + "/dashboard.php", new Response.Listener<String>() {
                                             @Override
                                             public void onResponse(String response) {
                                                 try {
@@ -339,7 +339,7 @@ public class LoginActivity extends AppCompatActivity {
 
                 } else {
 
-                    StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.backend.example/brain/login.php", new Response.Listener<String>() {
+                    StringRequest stringRequest = new StringRequest(Request.Method.POST, CustomFunctions.url + "/login.php", new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
                             try {
@@ -368,7 +368,7 @@ public class LoginActivity extends AppCompatActivity {
                                         builder.addButton("RESEND", -1, Color.parseColor("#429ef4"), CFAlertDialog.CFAlertActionStyle.POSITIVE, CFAlertDialog.CFAlertActionAlignment.END, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-                                                StringRequest stringRequest_resend_login_verification = new StringRequest(Request.Method.POST, "https://www.backend.example/brain/dashboard.php", new Response.Listener<String>() {
+                                                StringRequest stringRequest_resend_login_verification = new StringRequest(Request.Method.POST, CustomFunctions.url + "/dashboard.php", new Response.Listener<String>() {
                                                     @Override
                                                     public void onResponse(String response) {
                                                         try {
@@ -497,7 +497,7 @@ public class LoginActivity extends AppCompatActivity {
 
     public void login_state() {
         pbLogin.setVisibility(View.VISIBLE);
-        StringRequest stringRequest_postcomment = new StringRequest(Request.Method.POST, "https://www.backend.example/brain/dashboard.php", new Response.Listener<String>() {
+        StringRequest stringRequest_postcomment = new StringRequest(Request.Method.POST, CustomFunctions.url + "/dashboard.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 pbLogin.setVisibility(View.INVISIBLE);

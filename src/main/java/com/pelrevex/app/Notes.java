@@ -82,7 +82,7 @@ public class Notes extends AppCompatActivity {
     public void getNoteData(){
         pb_notes.setVisibility(View.VISIBLE);
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "https://www.app-backend.example/brain/dashboard.php",
+                CustomFunctions.url + "/dashboard.php",
                 new Response.Listener<String>(){
                     @Override
                     public void onResponse(String response) {

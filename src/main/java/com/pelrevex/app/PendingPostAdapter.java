@@ -143,7 +143,7 @@ public class PendingPostAdapter extends RecyclerView.Adapter<PendingPostAdapter.
     public void approvepost(final String board_id, final String owner_id){
         StringRequest stringRequest = new StringRequest(
                 Request.Method.POST,
-                "https://www.app-backend.example/brain/dashboard.php",
+                CustomFunctions.url + "/dashboard.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -199,7 +199,7 @@ public class PendingPostAdapter extends RecyclerView.Adapter<PendingPostAdapter.
     public void denypost(final String board_id, final String owner_id){
         StringRequest stringRequest = new StringRequest(
                 Request.Method.POST,
-                "https://www.app-backend.example/brain/dashboard.php",
+                CustomFunctions.url + "/dashboard.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

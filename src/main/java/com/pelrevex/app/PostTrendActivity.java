@@ -165,7 +165,7 @@ public class PostTrendActivity extends AppCompatActivity {
                                 dialogButton.setEnabled(false);
                                 dialogButton.setBackgroundColor(Color.DKGRAY);
 
-                                StringRequest replyRequest = new StringRequest(Request.Method.POST, "https://www.backend-host.example/brain/dashboard.php",
+                                StringRequest replyRequest = new StringRequest(Request.Method.POST, CustomFunctions.url + "/dashboard.php",
                                         new Response.Listener<String>() {
                                             @Override
                                             public void onResponse(String response) {
@@ -247,7 +247,7 @@ public class PostTrendActivity extends AppCompatActivity {
         });
 
         pbPostTrend.setVisibility(View.VISIBLE);
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://www.backend-host.example/brain/dashboard.php",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, CustomFunctions.url + "/dashboard.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -343,7 +343,7 @@ public class PostTrendActivity extends AppCompatActivity {
                     bt_posttrend_mypost.setEnabled(false);
                     bt_posttrend_mypost.setBackgroundColor(Color.DKGRAY);
 
-                    StringRequest followRequest = new StringRequest(Request.Method.POST, "https://www.backend-host.example/brain/dashboard.php",
+                    StringRequest followRequest = new StringRequest(Request.Method.POST, CustomFunctions.url + "/dashboard.php",
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
@@ -427,7 +427,7 @@ public class PostTrendActivity extends AppCompatActivity {
                     bt_posttrend_mypost.setEnabled(false);
                     bt_posttrend_mypost.setBackgroundColor(Color.DKGRAY);
 
-                    StringRequest replyRequest = new StringRequest(Request.Method.POST, "https://www.backend-host.example/brain/dashboard.php",
+                    StringRequest replyRequest = new StringRequest(Request.Method.POST, CustomFunctions.url + "/dashboard.php",
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
@@ -557,7 +557,7 @@ public class PostTrendActivity extends AppCompatActivity {
 
     public void notification_state(String member_id, String board_id){
         pbPostTrend.setVisibility(View.VISIBLE);
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://www.backend-host.example/brain/dashboard.php",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, CustomFunctions.url + "/dashboard.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -609,7 +609,7 @@ public class PostTrendActivity extends AppCompatActivity {
 
     public void report_state(String member_id, String board_id){
         pbPostTrend.setVisibility(View.VISIBLE);
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://www.backend-host.example/brain/dashboard.php",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, CustomFunctions.url + "/dashboard.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -660,7 +660,7 @@ public class PostTrendActivity extends AppCompatActivity {
 
     public void submit_report(String board_id, String reason){
         pbPostTrend.setVisibility(View.VISIBLE);
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://www.backend-host.example/brain/dashboard.php",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, CustomFunctions.url + "/dashboard.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -716,7 +716,7 @@ public class PostTrendActivity extends AppCompatActivity {
 
     public void notification_toggle(String member_id, String board_id){
         pbPostTrend.setVisibility(View.VISIBLE);
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://www.backend-host.example/brain/dashboard.php",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, CustomFunctions.url + "/dashboard.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -770,7 +770,7 @@ public class PostTrendActivity extends AppCompatActivity {
 
     public void getPostData(){
         pbPostTrend.setVisibility(View.VISIBLE);
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://www.backend-host.example/brain/dashboard.php",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, CustomFunctions.url + "/dashboard.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -831,7 +831,7 @@ public class PostTrendActivity extends AppCompatActivity {
 
     public void post_state(){
         pbPostTrend.setVisibility(View.VISIBLE);
-        StringRequest postRequest = new StringRequest(Request.Method.POST, "https://www.backend-host.example/brain/dashboard.php",
+        StringRequest postRequest = new StringRequest(Request.Method.POST, CustomFunctions.url + "/dashboard.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

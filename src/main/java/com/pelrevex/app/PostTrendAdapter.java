@@ -307,7 +307,7 @@ public class PostTrendAdapter extends RecyclerView.Adapter<PostTrendAdapter.View
 
     //////////////// LIKE TOGGLE REQUEST //////////////////////
     public void like_toggle(final String trend_id, final VolleyCallback callback){
-        String url = "https://www.socialboard.example/brain/dashboard.php";
+        String url = CustomFunctions.url + "/dashboard.php";
         StringRequest request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
@@ -341,7 +341,7 @@ public class PostTrendAdapter extends RecyclerView.Adapter<PostTrendAdapter.View
 
     //////////////// REMOVE POST REQUEST //////////////////////
     public void removepost(final String post_id, final VolleyCallback callback){
-        String url = "https://www.socialboard.example/brain/dashboard.php";
+        String url = CustomFunctions.url + "/dashboard.php";
         StringRequest request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
@@ -376,7 +376,7 @@ public class PostTrendAdapter extends RecyclerView.Adapter<PostTrendAdapter.View
 
     //////////////// UPDATE POST REQUEST //////////////////////
     public void updatepost(final String trend_id, final String post, final VolleyCallback callback){
-        String url = "https://www.socialboard.example/brain/dashboard.php";
+        String url = CustomFunctions.url + "/dashboard.php";
         StringRequest request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override

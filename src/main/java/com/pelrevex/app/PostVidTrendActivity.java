@@ -195,7 +195,7 @@ public class PostVidTrendActivity extends AppCompatActivity
                                 dialogButton.setEnabled(false);
                                 dialogButton.setBackgroundColor(Color.DKGRAY);
 
-                                StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.board-host.example/brain/dashboard.php",
+                                StringRequest stringRequest = new StringRequest(Request.Method.POST, CustomFunctions.url + "/dashboard.php",
                                         new Response.Listener<String>() {
                                             @Override
                                             public void onResponse(String response)
@@ -277,7 +277,7 @@ public class PostVidTrendActivity extends AppCompatActivity
 
         pbPostTrend.setVisibility(View.VISIBLE);
 
-        StringRequest stringRequest3 = new StringRequest(Request.Method.POST, "https://www.board-host.example/brain/dashboard.php",
+        StringRequest stringRequest3 = new StringRequest(Request.Method.POST, CustomFunctions.url + "/dashboard.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response)
@@ -394,7 +394,7 @@ public class PostVidTrendActivity extends AppCompatActivity
                                     bt_posttrend_mypost.setEnabled(false);
                                     bt_posttrend_mypost.setBackgroundColor(Color.DKGRAY);
 
-                                    StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.board-host.example/brain/dashboard.php",
+                                    StringRequest stringRequest = new StringRequest(Request.Method.POST, CustomFunctions.url + "/dashboard.php",
                                             new Response.Listener<String>()
                                             {
                                                 @Override
@@ -505,7 +505,7 @@ public class PostVidTrendActivity extends AppCompatActivity
                     bt_posttrend_mypost.setEnabled(false);
                     bt_posttrend_mypost.setBackgroundColor(Color.DKGRAY);
 
-                    StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.board-host.example/brain/dashboard.php",
+                    StringRequest stringRequest = new StringRequest(Request.Method.POST, CustomFunctions.url + "/dashboard.php",
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response)
@@ -690,7 +690,7 @@ public class PostVidTrendActivity extends AppCompatActivity
     {
         pbPostTrend.setVisibility(View.VISIBLE);
 
-        StringRequest stringRequest3 = new StringRequest(Request.Method.POST, "https://www.board-host.example/brain/dashboard.php",
+        StringRequest stringRequest3 = new StringRequest(Request.Method.POST, CustomFunctions.url + "/dashboard.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response)
@@ -762,7 +762,7 @@ public class PostVidTrendActivity extends AppCompatActivity
     {
         pbPostTrend.setVisibility(View.VISIBLE);
 
-        StringRequest stringRequest3 = new StringRequest(Request.Method.POST, "https://www.board-host.example/brain/dashboard.php",
+        StringRequest stringRequest3 = new StringRequest(Request.Method.POST, CustomFunctions.url + "/dashboard.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response)
@@ -831,7 +831,7 @@ public class PostVidTrendActivity extends AppCompatActivity
     {
         pbPostTrend.setVisibility(View.VISIBLE);
 
-        StringRequest stringRequest3 = new StringRequest(Request.Method.POST, "https://www.board-host.example/brain/dashboard.php",
+        StringRequest stringRequest3 = new StringRequest(Request.Method.POST, CustomFunctions.url + "/dashboard.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response)
@@ -905,7 +905,7 @@ public class PostVidTrendActivity extends AppCompatActivity
     {
         pbPostTrend.setVisibility(View.VISIBLE);
 
-        StringRequest stringRequest3 = new StringRequest(Request.Method.POST, "https://www.board-host.example/brain/dashboard.php",
+        StringRequest stringRequest3 = new StringRequest(Request.Method.POST, CustomFunctions.url + "/dashboard.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response)
@@ -981,7 +981,7 @@ public class PostVidTrendActivity extends AppCompatActivity
         postList.clear();
         adapter.notifyDataSetChanged();
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.board-host.example/brain/dashboard.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, CustomFunctions.url + "/dashboard.php",
                 new Response.Listener<String>()
                 {
                     @Override
@@ -1062,7 +1062,7 @@ public class PostVidTrendActivity extends AppCompatActivity
 
         pbPostTrend.setVisibility(View.VISIBLE);
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://www.board-host.example/brain/dashboard.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, CustomFunctions.url + "/dashboard.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response)
@@ -1141,7 +1141,7 @@ public class PostVidTrendActivity extends AppCompatActivity
     {
         pbPostTrend.setVisibility(View.VISIBLE);
 
-        StringRequest stringRequest3 = new StringRequest(Request.Method.POST, "https://www.board-host.example/brain/dashboard.php",
+        StringRequest stringRequest3 = new StringRequest(Request.Method.POST, CustomFunctions.url + "/dashboard.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response)

@@ -314,7 +314,7 @@ public class PostVidTrendAdapter extends RecyclerView.Adapter<PostVidTrendAdapte
 
     public void like_toggle(final String trend_id, final VolleyCallback callback) {
 
-        String url = "https://www.app-backend.example/brain/dashboard.php";
+        String url = CustomFunctions.url + "/dashboard.php";
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -344,7 +344,7 @@ public class PostVidTrendAdapter extends RecyclerView.Adapter<PostVidTrendAdapte
 
     public void removepost(final String post_id, final VolleyCallback callback) {
 
-        String url = "https://www.app-backend.example/brain/dashboard.php";
+        String url = CustomFunctions.url + "/dashboard.php";
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
@@ -378,7 +378,7 @@ public class PostVidTrendAdapter extends RecyclerView.Adapter<PostVidTrendAdapte
 
     public void updatepost(final String post_id, final String post, final VolleyCallback callback) {
 
-        String url = "https://www.app-backend.example/brain/dashboard.php";
+        String url = CustomFunctions.url + "/dashboard.php";
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
