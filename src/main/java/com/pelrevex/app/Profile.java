@@ -51,6 +51,9 @@ public class Profile {
     }
 
     public void logout(){
-
+        String[] keys = {"member_id", "session_id", "member_firstname", "member_lastname", "member_alias", "profile_level", "avatar"};
+        for (String key : keys) {
+            update(key, "");
+        }
     }
 }
