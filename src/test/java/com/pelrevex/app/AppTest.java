@@ -1,0 +1,133 @@
+package com.pelrevex.app;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.pelrevex.backend.Backend;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Starts the backend stand-in for each test and drives the app's screens as a person does. */
+public abstract class AppTest {
+    protected Backend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = Backend.start();
+        CustomFunctions.url = backend.url();
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    /** Runs the main looper until the condition holds, as replies arrive from the backend. */
+    protected static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static void waitForToast(String text) throws InterruptedException {
+        waitFor("toast " + text, () -> text.equals(toast()));
+    }
+
+    protected static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The latest dialog shown that holds a view with this id. */
+    protected static Dialog dialogWith(int id) {
+        for (int i = ShadowDialog.getShownDialogs().size() - 1; i >= 0; i--) {
+            Dialog dialog = ShadowDialog.getShownDialogs().get(i);
+            if (dialog.findViewById(id) != null) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    /** The view under root whose text is exactly text, or null. */
+    protected static TextView withText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    protected static void clickText(Dialog dialog, String text) {
+        withText(dialog.getWindow().getDecorView(), text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void grantLocation() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Starts the launcher screen, accepts the licence agreement through its dialog and signs in. */
+    protected LoginActivity acceptAgreement() throws InterruptedException {
+        LoginActivity login = start(LoginActivity.class, null);
+        Dialog eula = dialogWith(R.id.tv_eula_text);
+        waitFor("agreement text", () -> ((TextView) eula.findViewById(R.id.tv_eula_text)).getText().length() > 0);
+        eula.findViewById(R.id.bt_eula_accept).performClick();
+        return login;
+    }
+
+    protected Intent signIn(String email, String password) throws InterruptedException {
+        grantLocation();
+        LoginActivity login = acceptAgreement();
+        type(login, R.id.et_login_emailaddress, email);
+        type(login, R.id.et_login_password, password);
+        click(login, R.id.bt_login_signin);
+        waitFor("main screen", () -> shadowOf(login).getNextStartedActivity() != null || login.isFinishing());
+        return shadowOf(login).peekNextStartedActivity();
+    }
+}
