@@ -210,6 +210,8 @@ public class PostTrendAdapter extends RecyclerView.Adapter<PostTrendAdapter.View
                                         newptlist.setPost(dialogpost_post.getText().toString());
                                         newptlist.setTimestamp(post.getTimestamp());
                                         newptlist.setPostOwner(post.getPostOwner());
+                                        newptlist.setDidlike(post.getDidlike());
+                                        newptlist.setLikeCount(post.getLikeCount());
 
                                         ptlist.add(newptlist);
                                         notifyDataSetChanged();

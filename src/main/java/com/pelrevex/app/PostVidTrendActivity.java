@@ -210,7 +210,7 @@ public class PostVidTrendActivity extends AppCompatActivity
                                                     Integer id;
                                                     String message;
 
-                                                    if (jsonResult.getJSONObject("error").getString("status") == "true")
+                                                    if ("true".equals(jsonResult.getJSONObject("error").getString("status")))
                                                     {
                                                         et_posttrend_post.setText("");
                                                         id = jsonResult.getJSONObject("error").getInt("code");
@@ -520,7 +520,7 @@ public class PostVidTrendActivity extends AppCompatActivity
                                         Integer id;
                                         String message;
 
-                                        if (jsonResult.getJSONObject("error").getString("status") == "true")
+                                        if ("true".equals(jsonResult.getJSONObject("error").getString("status")))
                                         {
                                             et_posttrend_post.setText("");
                                             id = jsonResult.getJSONObject("error").getInt("code");
@@ -703,7 +703,7 @@ public class PostVidTrendActivity extends AppCompatActivity
                             Integer id;
                             String message;
 
-                            if(jsonResult.getJSONObject("error").getString("status") == "true")
+                            if ("true".equals(jsonResult.getJSONObject("error").getString("status")))
                             {
                                 id = jsonResult.getJSONObject("error").getInt("code");
                                 message = jsonResult.getJSONObject("error").getString("message");
@@ -775,7 +775,7 @@ public class PostVidTrendActivity extends AppCompatActivity
                             Integer id;
                             String message;
 
-                            if(jsonResult.getJSONObject("error").getString("status") == "true")
+                            if ("true".equals(jsonResult.getJSONObject("error").getString("status")))
                             {
                                 id = jsonResult.getJSONObject("error").getInt("code");
                                 message = jsonResult.getJSONObject("error").getString("message");
@@ -918,7 +918,7 @@ public class PostVidTrendActivity extends AppCompatActivity
                             Integer id;
                             String message;
 
-                            if(jsonResult.getJSONObject("error").getString("status") == "true")
+                            if ("true".equals(jsonResult.getJSONObject("error").getString("status")))
                             {
                                 id = jsonResult.getJSONObject("error").getInt("code");
                                 message = jsonResult.getJSONObject("error").getString("message");

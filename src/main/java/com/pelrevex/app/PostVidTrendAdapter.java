@@ -187,6 +187,8 @@ public class PostVidTrendAdapter extends RecyclerView.Adapter<PostVidTrendAdapte
                                         pt_model.setPost(dialogpost_post.getText().toString());
                                         pt_model.setTimestamp(post.getTimestamp());
                                         pt_model.setPostOwner(post.getPostOwner());
+                                        pt_model.setDidlike(post.getDidlike());
+                                        pt_model.setLikeCount(post.getLikeCount());
 
                                         ptlist.add(pt_model);
                                         notifyDataSetChanged();

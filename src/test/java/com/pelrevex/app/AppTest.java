@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelrevex.backend.Backend;
@@ -39,6 +39,15 @@ public abstract class AppTest {
         backend.stop();
     }
 
+    /** A value the backend stand-in holds for a member. */
+    protected String memberValue(String id, String key) {
+        try {
+            return backend.member(id).optString(key);
+        } catch (org.json.JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Runs the main looper until the condition holds, as replies arrive from the backend. */
     protected static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
@@ -49,6 +58,10 @@ public abstract class AppTest {
             Thread.sleep(20);
         }
         assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static String toast() {
@@ -90,6 +103,27 @@ public abstract class AppTest {
         return null;
     }
 
+    /** Lays a view out at a large size, so a RecyclerView binds all its rows. */
+    protected static <T extends View> T layout(T view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
+        view.layout(0, 0, 1080, view.getMeasuredHeight());
+        return view;
+    }
+
+    /** The row of a list that shows this text. */
+    protected static View row(View list, String text) {
+        View view = withText(layout(list), text);
+        while (view.getParent() != list) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    protected static int drawableOf(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
     protected static void clickText(Dialog dialog, String text) {
         withText(dialog.getWindow().getDecorView(), text).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -112,22 +146,43 @@ public abstract class AppTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Starts the launcher screen, accepts the licence agreement through its dialog and signs in. */
-    protected LoginActivity acceptAgreement() throws InterruptedException {
-        LoginActivity login = start(LoginActivity.class, null);
+    /** Starts the launcher screen and accepts the licence agreement through its dialog, if shown. */
+    protected static LoginActivity acceptAgreement(Intent intent) throws InterruptedException {
+        ShadowDialog.reset();
+        LoginActivity login = start(LoginActivity.class, intent);
         Dialog eula = dialogWith(R.id.tv_eula_text);
-        waitFor("agreement text", () -> ((TextView) eula.findViewById(R.id.tv_eula_text)).getText().length() > 0);
-        eula.findViewById(R.id.bt_eula_accept).performClick();
+        if (eula != null) {
+            waitFor("agreement text", () -> ((TextView) eula.findViewById(R.id.tv_eula_text)).getText().length() > 0);
+            eula.findViewById(R.id.bt_eula_accept).performClick();
+        }
         return login;
     }
 
-    protected Intent signIn(String email, String password) throws InterruptedException {
+    /** Types the e-mail address and password into the sign-in screen and taps Sign In. */
+    protected static LoginActivity trySignIn(String email, String password) throws InterruptedException {
         grantLocation();
-        LoginActivity login = acceptAgreement();
+        LoginActivity login = acceptAgreement(null);
         type(login, R.id.et_login_emailaddress, email);
         type(login, R.id.et_login_password, password);
         click(login, R.id.bt_login_signin);
-        waitFor("main screen", () -> shadowOf(login).getNextStartedActivity() != null || login.isFinishing());
-        return shadowOf(login).peekNextStartedActivity();
+        return login;
+    }
+
+    /** Signs in and returns the intent the sign-in screen starts. */
+    protected static Intent signIn(String email, String password) throws InterruptedException {
+        LoginActivity login = trySignIn(email, password);
+        waitFor("signed in", () -> shadowOf(login).peekNextStartedActivity() != null);
+        return shadowOf(login).getNextStartedActivity();
+    }
+
+    /** Starts the launcher screen with a notification's extras and returns what it starts. */
+    protected static Intent route(String... extras) throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class);
+        for (int i = 0; i < extras.length; i += 2) {
+            intent.putExtra(extras[i], extras[i + 1]);
+        }
+        LoginActivity login = acceptAgreement(intent);
+        waitFor("route", () -> shadowOf(login).peekNextStartedActivity() != null);
+        return shadowOf(login).getNextStartedActivity();
     }
 }
