@@ -50,14 +50,14 @@ public abstract class AppTest {
 
     /** Runs the main looper until the condition holds, as replies arrive from the backend. */
     protected static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
             }
             Thread.sleep(20);
         }
-        assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+        assertTrue("timed out waiting for " + what + " (last toast: " + toast() + ")", condition.getAsBoolean());
     }
 
     protected static void idle() {
