@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.pelrevex.backend.Backend;
 
 import org.junit.Test;
@@ -48,6 +50,9 @@ public class StaySignedInTest extends AppTest {
                 "note_datetime", "2026-12-13 10:45:00");
         assertEquals(NoteTrendActivity.class.getName(), note.getComponent().getClassName());
         assertEquals("2", note.getStringExtra("note_from_id"));
+        NoteTrendActivity thread = start(NoteTrendActivity.class, note);
+        RecyclerView notes = thread.findViewById(R.id.rv_notetrend);
+        waitFor("thread", () -> notes.getAdapter().getItemCount() == 3);
 
         Profile profile = new Profile(RuntimeEnvironment.getApplication()).open();
         assertEquals("7", profile.returnkeyvalue("logincount"));
