@@ -308,8 +308,8 @@ public class Backend {
                 return ok("");
             case "31": { // posts waiting for approval, for moderators
                 JSONArray out = new JSONArray();
-                JSONArray posts = state.getJSONArray("posts");
-                for (int i = 0; i < posts.length() && isModerator(me); i++) {
+                JSONArray posts = isModerator(me) ? state.getJSONArray("posts") : new JSONArray();
+                for (int i = 0; i < posts.length(); i++) {
                     JSONObject post = posts.getJSONObject(i);
                     if (!post.getBoolean("approved")) {
                         out.put(new JSONObject().put("board_id", post.getString("board_id")).put("post", post.getString("post"))
