@@ -497,6 +497,9 @@ public class LoginActivity extends AppCompatActivity {
 
     public void login_state() {
         pbLogin.setVisibility(View.VISIBLE);
+        // Read while onCreate holds the profile open: getParams runs on Volley's thread, after
+        // onCreate may have closed it.
+        final String member_id = profile.returnkeyvalue("member_id");
         StringRequest stringRequest_postcomment = new StringRequest(Request.Method.POST, CustomFunctions.url + "/dashboard.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -657,7 +660,6 @@ public class LoginActivity extends AppCompatActivity {
         }) {
             @Override
             protected Map<String, String> getParams() {
-                String member_id = profile.returnkeyvalue("member_id");
                 Map<String, String> params = new HashMap<>();
                 params.put("member_id",member_id);
                 params.put("execute_id","27");
