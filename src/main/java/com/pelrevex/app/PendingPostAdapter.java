@@ -127,8 +127,10 @@ public class PendingPostAdapter extends RecyclerView.Adapter<PendingPostAdapter.
             @Override
             public void onClick(View v) {
 
-                // Denying leaves the row in the list whatever the server replies.
+                // Like approving: the request is sent and the row removed at once.
                 denypost(pos.getBoardID(), pos.getMemberID());
+                mList.remove(holder.getAdapterPosition());
+                notifyDataSetChanged();
             }
         });
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,12 +48,12 @@ public class MainActivityTest extends AppTest {
         profile.close();
     }
 
-    private RecyclerView pendingPosts() throws Exception {
+    private RecyclerView pendingPosts(int waiting) throws Exception {
         signIn("ada@example.com", "sunrise7");
         start(MainActivity.class, route("action", "postapproval", "board_id", "3"));
         waitFor("pending posts", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         RecyclerView list = (RecyclerView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
-        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(waiting, list.getAdapter().getItemCount());
         layout(list);
         assertTrue(withText(list, "Selling two concert tickets, write me a note.") != null);
         return list;
@@ -60,7 +61,7 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void approvingAWaitingPostReachesTheBackend() throws Exception {
-        RecyclerView list = pendingPosts();
+        RecyclerView list = pendingPosts(1);
         withText(list, "Approve").performClick();
         waitForToast("Approval Successful");
         assertTrue(backend.find("posts", "board_id", "3").getBoolean("approved"));
@@ -69,10 +70,16 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void denyingAWaitingPostRemovesIt() throws Exception {
-        RecyclerView list = pendingPosts();
-        withText(list, "Deny").performClick();
+        backend.state.getJSONArray("posts").put(new JSONObject().put("board_id", "4").put("type", "text")
+                .put("post", "Found a blue scarf at the harbor.").put("post_title", "").put("member_id", "2")
+                .put("post_datetime", "2026-12-13 10:00:00").put("approved", false));
+        RecyclerView list = pendingPosts(2);
+        withText(row(list, "Selling two concert tickets, write me a note."), "Deny").performClick();
         waitForToast("Deny Successful");
         assertNull(backend.find("posts", "board_id", "3"));
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertNull(withText(layout(list), "Selling two concert tickets, write me a note."));
+        assertTrue(withText(list, "Found a blue scarf at the harbor.") != null);
     }
 
     @Test
