@@ -6,8 +6,20 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
 public class CustomFunctions {
     public static String url = "https://www.backend.example/brain";
+    private static RequestQueue queue;
+
+    /** The app's one request queue, started on first use: its worker threads serve every request. */
+    public static RequestQueue queue(Context context) {
+        if (queue == null) {
+            queue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return queue;
+    }
 
     /**
      * Shows msg in a dialog inflated from dialog_error_message and returns at once. The OK button

@@ -15,7 +15,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.crowdfire.cfalertdialog.CFAlertDialog;
 
 import java.util.HashMap;
@@ -194,7 +193,7 @@ public class EditProfileActivity extends AppCompatActivity {
                                                                         return params;
                                                                     }
                                                                 };
-                                                                RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+                                                                RequestQueue queue = CustomFunctions.queue(getApplicationContext());
                                                                 queue.add(stringrequest);
                                                             }
                                                         } catch (JSONException e) {
@@ -250,7 +249,7 @@ public class EditProfileActivity extends AppCompatActivity {
                                             return params;
                                         }
                                     };
-                                    RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+                                    RequestQueue queue = CustomFunctions.queue(getApplicationContext());
                                     queue.add(stringrequest);
                                 }
                             }
@@ -314,7 +313,7 @@ public class EditProfileActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(this.getApplicationContext());
+        RequestQueue queue = CustomFunctions.queue(this.getApplicationContext());
         queue.add(stringrequest);
     }
 
@@ -340,7 +339,7 @@ public class EditProfileActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = CustomFunctions.queue(getApplicationContext());
         queue.add(stringrequest);
     }
 
@@ -366,7 +365,7 @@ public class EditProfileActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = CustomFunctions.queue(getApplicationContext());
         queue.add(stringrequest);
     }
 
@@ -393,7 +392,7 @@ public class EditProfileActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = CustomFunctions.queue(getApplicationContext());
         queue.add(stringrequest);
     }
 

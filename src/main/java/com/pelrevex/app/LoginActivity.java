@@ -30,7 +30,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.crowdfire.cfalertdialog.CFAlertDialog;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.FirebaseApp;
@@ -119,7 +118,7 @@ public class LoginActivity extends AppCompatActivity {
                 }
             };
 
-            RequestQueue requestQueue_eula = Volley.newRequestQueue(LoginActivity.this.getApplicationContext());
+            RequestQueue requestQueue_eula = CustomFunctions.queue(LoginActivity.this.getApplicationContext());
             requestQueue_eula.add(stringRequest_eula);
 
 
@@ -265,7 +264,7 @@ public class LoginActivity extends AppCompatActivity {
                                             }
                                         };
 
-                                        RequestQueue requestQueue_forgotpassword = Volley.newRequestQueue(LoginActivity.this.getApplicationContext());
+                                        RequestQueue requestQueue_forgotpassword = CustomFunctions.queue(LoginActivity.this.getApplicationContext());
                                         requestQueue_forgotpassword.add(stringRequest_forgotpassword);
                                     }
                                 });
@@ -401,7 +400,7 @@ public class LoginActivity extends AppCompatActivity {
                                                         return params;
                                                     }
                                                 };
-                                                RequestQueue requestQueue_forgotpassword = Volley.newRequestQueue(LoginActivity.this.getApplicationContext());
+                                                RequestQueue requestQueue_forgotpassword = CustomFunctions.queue(LoginActivity.this.getApplicationContext());
                                                 requestQueue_forgotpassword.add(stringRequest_resend_login_verification);
                                                 dialog.dismiss();
                                             }
@@ -477,7 +476,7 @@ public class LoginActivity extends AppCompatActivity {
                         }
                     };
 
-                    RequestQueue requestQueue = Volley.newRequestQueue(LoginActivity.this.getApplicationContext());
+                    RequestQueue requestQueue = CustomFunctions.queue(LoginActivity.this.getApplicationContext());
                     requestQueue.add(stringRequest);
                 }
             }
@@ -667,7 +666,7 @@ public class LoginActivity extends AppCompatActivity {
             }
         };
 
-        RequestQueue requestQueue1 = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue1 = CustomFunctions.queue(getApplicationContext());
         requestQueue1.add(stringRequest_postcomment);
     }
 

@@ -15,7 +15,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -140,9 +139,9 @@ public class Notes extends AppCompatActivity {
             }
         };
 
-        // A new RequestQueue is built on every call. It uses the application context, so it does
-        // not hold on to this activity.
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        // The app's one RequestQueue. It uses the application context, so it does not hold on to
+        // this activity.
+        RequestQueue requestQueue = CustomFunctions.queue(getApplicationContext());
         requestQueue.add(stringRequest);
     }
 

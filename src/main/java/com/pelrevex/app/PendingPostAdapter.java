@@ -20,7 +20,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -193,8 +192,8 @@ public class PendingPostAdapter extends RecyclerView.Adapter<PendingPostAdapter.
             }
         };
 
-        // Each call builds its own RequestQueue on the adapter's context.
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        // The app's one RequestQueue.
+        RequestQueue requestQueue = CustomFunctions.queue(mContext);
         requestQueue.add(stringRequest);
     }
 
@@ -247,7 +246,7 @@ public class PendingPostAdapter extends RecyclerView.Adapter<PendingPostAdapter.
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue = CustomFunctions.queue(mContext);
         requestQueue.add(stringRequest);
     }
 

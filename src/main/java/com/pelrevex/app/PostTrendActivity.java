@@ -26,7 +26,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
@@ -235,7 +234,7 @@ public class PostTrendActivity extends AppCompatActivity {
                                     }
                                 };
 
-                                RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+                                RequestQueue queue = CustomFunctions.queue(getApplicationContext());
                                 queue.add(replyRequest);
                             }
                             dialog.dismiss();
@@ -304,7 +303,7 @@ public class PostTrendActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = CustomFunctions.queue(getApplicationContext());
         queue.add(postRequest);
 
         notification_state(member_id, board_id);
@@ -375,7 +374,7 @@ public class PostTrendActivity extends AppCompatActivity {
                             return params;
                         }
                     };
-                    RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+                    RequestQueue queue = CustomFunctions.queue(getApplicationContext());
                     queue.add(followRequest);
                     dialogInterface.dismiss();
                     Intent intent = new Intent(PostTrendActivity.this, MainActivity.class);
@@ -495,7 +494,7 @@ public class PostTrendActivity extends AppCompatActivity {
                             return params;
                         }
                     };
-                    RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+                    RequestQueue queue = CustomFunctions.queue(getApplicationContext());
                     queue.add(replyRequest);
                 }
             }
@@ -603,7 +602,7 @@ public class PostTrendActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = CustomFunctions.queue(getApplicationContext());
         queue.add(postRequest);
     }
 
@@ -654,7 +653,7 @@ public class PostTrendActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = CustomFunctions.queue(getApplicationContext());
         queue.add(postRequest);
     }
 
@@ -710,7 +709,7 @@ public class PostTrendActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = CustomFunctions.queue(getApplicationContext());
         queue.add(postRequest);
     }
 
@@ -764,7 +763,7 @@ public class PostTrendActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = CustomFunctions.queue(getApplicationContext());
         queue.add(postRequest);
     }
 
@@ -825,7 +824,7 @@ public class PostTrendActivity extends AppCompatActivity {
             }
         };
 
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = CustomFunctions.queue(getApplicationContext());
         queue.add(postRequest);
     }
 
@@ -872,7 +871,7 @@ public class PostTrendActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = CustomFunctions.queue(getApplicationContext());
         queue.add(postRequest);
     }
 

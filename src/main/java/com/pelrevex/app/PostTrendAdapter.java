@@ -23,7 +23,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
@@ -335,7 +334,7 @@ public class PostTrendAdapter extends RecyclerView.Adapter<PostTrendAdapter.View
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = CustomFunctions.queue(context);
         queue.add(request);
     }
     //////////////// LIKE TOGGLE REQUEST //////////////////////
@@ -370,7 +369,7 @@ public class PostTrendAdapter extends RecyclerView.Adapter<PostTrendAdapter.View
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = CustomFunctions.queue(context);
         queue.add(request);
     }
     //////////////// REMOVE POST REQUEST //////////////////////
@@ -406,7 +405,7 @@ public class PostTrendAdapter extends RecyclerView.Adapter<PostTrendAdapter.View
                 return params;
             }
         };
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = CustomFunctions.queue(context);
         queue.add(request);
     }
     //////////////// UPDATE POST REQUEST //////////////////////

@@ -30,7 +30,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
@@ -262,7 +261,7 @@ public class PostVidTrendActivity extends AppCompatActivity
                                     }
                                 };
                                 //Creating a Request Queue
-                                RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+                                RequestQueue requestQueue = CustomFunctions.queue(getApplicationContext());
                                 //Adding request to the queue
                                 requestQueue.add(stringRequest);
                             }
@@ -348,7 +347,7 @@ public class PostVidTrendActivity extends AppCompatActivity
             }
         };
         //Creating a Request Queue
-        RequestQueue requestQueue3 = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue3 = CustomFunctions.queue(getApplicationContext());
         //Adding request to the queue
         requestQueue3.add(stringRequest3);
 
@@ -441,7 +440,7 @@ public class PostVidTrendActivity extends AppCompatActivity
                                         }
                                     };
                                     //Creating a Request Queue
-                                    RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+                                    RequestQueue requestQueue = CustomFunctions.queue(getApplicationContext());
                                     //Adding request to the queue
                                     requestQueue.add(stringRequest);
 
@@ -599,7 +598,7 @@ public class PostVidTrendActivity extends AppCompatActivity
                         }
                     };
                     //Creating a Request Queue
-                    RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+                    RequestQueue requestQueue = CustomFunctions.queue(getApplicationContext());
                     //Adding request to the queue
                     requestQueue.add(stringRequest);
                 }
@@ -753,7 +752,7 @@ public class PostVidTrendActivity extends AppCompatActivity
             }
         };
         //Creating a Request Queue
-        RequestQueue requestQueue3 = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue3 = CustomFunctions.queue(getApplicationContext());
         //Adding request to the queue
         requestQueue3.add(stringRequest3);
     }
@@ -822,7 +821,7 @@ public class PostVidTrendActivity extends AppCompatActivity
             }
         };
         //Creating a Request Queue
-        RequestQueue requestQueue3 = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue3 = CustomFunctions.queue(getApplicationContext());
         //Adding request to the queue
         requestQueue3.add(stringRequest3);
     }
@@ -896,7 +895,7 @@ public class PostVidTrendActivity extends AppCompatActivity
             }
         };
         //Creating a Request Queue
-        RequestQueue requestQueue3 = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue3 = CustomFunctions.queue(getApplicationContext());
         //Adding request to the queue
         requestQueue3.add(stringRequest3);
     }
@@ -971,7 +970,7 @@ public class PostVidTrendActivity extends AppCompatActivity
             }
         };
         //Creating a Request Queue
-        RequestQueue requestQueue3 = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue3 = CustomFunctions.queue(getApplicationContext());
         //Adding request to the queue
         requestQueue3.add(stringRequest3);
     }
@@ -1050,7 +1049,7 @@ public class PostVidTrendActivity extends AppCompatActivity
         };
 
         //Creating a Request Queue
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = CustomFunctions.queue(getApplicationContext());
 
         //Adding request to the queue
         requestQueue.add(stringRequest);
@@ -1131,7 +1130,7 @@ public class PostVidTrendActivity extends AppCompatActivity
         };
 
         //Creating a Request Queue
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = CustomFunctions.queue(getApplicationContext());
 
         //Adding request to the queue
         requestQueue.add(stringRequest);
@@ -1183,7 +1182,7 @@ public class PostVidTrendActivity extends AppCompatActivity
             }
         };
         //Creating a Request Queue
-        RequestQueue requestQueue3 = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue3 = CustomFunctions.queue(getApplicationContext());
         //Adding request to the queue
         requestQueue3.add(stringRequest3);
     }

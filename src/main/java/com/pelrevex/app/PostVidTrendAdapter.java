@@ -22,7 +22,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
@@ -340,7 +339,7 @@ public class PostVidTrendAdapter extends RecyclerView.Adapter<PostVidTrendAdapte
             }
         };
 
-        Volley.newRequestQueue(context).add(stringRequest);
+        CustomFunctions.queue(context).add(stringRequest);
 
     }
 
@@ -374,7 +373,7 @@ public class PostVidTrendAdapter extends RecyclerView.Adapter<PostVidTrendAdapte
             }
         };
 
-        Volley.newRequestQueue(context).add(stringRequest);
+        CustomFunctions.queue(context).add(stringRequest);
 
     }
 
@@ -409,7 +408,7 @@ public class PostVidTrendAdapter extends RecyclerView.Adapter<PostVidTrendAdapte
             }
         };
 
-        Volley.newRequestQueue(context).add(stringRequest);
+        CustomFunctions.queue(context).add(stringRequest);
 
     }
 

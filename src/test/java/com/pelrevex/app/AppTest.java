@@ -60,6 +60,11 @@ public abstract class AppTest {
         assertTrue("timed out waiting for " + what + " (last toast: " + toast() + ")", condition.getAsBoolean());
     }
 
+    /** Volley's network threads alive now: a request queue starts four and never stops them. */
+    protected static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher).count();
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

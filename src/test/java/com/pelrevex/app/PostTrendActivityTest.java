@@ -99,7 +99,8 @@ public class PostTrendActivityTest extends AppTest {
     }
 
     @Test
-    public void likeTogglesOnAnotherMembersReply() throws Exception {
+    public void likeTogglesOnAnotherMembersReplyOnTheAppsOneRequestQueue() throws Exception {
+        long threads = volleyThreads();
         ImageView like = row(replies, "The lake shore works too if the sky is clear.").findViewById(R.id.iv_posttrend_imagerow_like);
         assertEquals(R.drawable.thumb_up_blue, drawableOf(like));
         like.performClick();
@@ -107,6 +108,7 @@ public class PostTrendActivityTest extends AppTest {
         assertEquals(1, backend.state.getJSONArray("likes").length());
         like.performClick();
         waitFor("liked", () -> drawableOf(like) == R.drawable.thumb_up_blue);
+        assertEquals(threads, volleyThreads());
     }
 
     @Test

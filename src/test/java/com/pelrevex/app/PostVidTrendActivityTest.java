@@ -112,7 +112,8 @@ public class PostVidTrendActivityTest extends AppTest {
     }
 
     @Test
-    public void repliesAreRefreshedEvery30Seconds() throws Exception {
+    public void repliesAreRefreshedEvery30SecondsOnTheAppsOneRequestQueue() throws Exception {
+        long threads = volleyThreads();
         backend.state.getJSONArray("replies").put(new JSONObject().put("trend_id", "9").put("board_id", "2")
                 .put("member_id", "4").put("post", "The pier is closed for repairs next week.").put("post_datetime", "2026-12-12 08:00:00"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
@@ -121,5 +122,6 @@ public class PostVidTrendActivityTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitFor("refreshed", () -> replies.getAdapter().getItemCount() == 3);
         assertNotEquals(null, withText(layout(replies), "The pier is closed for repairs next week."));
+        assertEquals(threads, volleyThreads());
     }
 }
