@@ -304,6 +304,9 @@ public class Backend {
                 return new JSONObject().put("password", new JSONObject()
                         .put("status", m != null && m.getString("password").equals(p.get("current_pw"))));
             case "29": // new password
+                if (p.getOrDefault("new_pw", "").length() < 6) {
+                    return error(true, 1, "A password needs at least 6 characters.");
+                }
                 m.put("password", p.get("new_pw"));
                 return ok("");
             case "31": { // posts waiting for approval, for moderators

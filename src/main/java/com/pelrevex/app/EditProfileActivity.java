@@ -91,9 +91,22 @@ public class EditProfileActivity extends AppCompatActivity {
                                                         Toast.makeText(EditProfileActivity.this,"Current password is not correct",Toast.LENGTH_LONG).show();
                                                     } else {
                                                         //update new password
-                                                        new_password(newpw.getText().toString());
-                                                        dialog.dismiss();
-                                                        Toast.makeText(EditProfileActivity.this,"You're password has been updated",Toast.LENGTH_LONG).show();
+                                                        new_password(newpw.getText().toString(), new VolleyCallback() {
+                                                            @Override
+                                                            public void onSuccessResponse(String result) {
+                                                                try {
+                                                                    JSONObject error = new JSONObject(result).getJSONObject("error");
+                                                                    if ("true".equals(error.getString("status"))) {
+                                                                        Toast.makeText(EditProfileActivity.this,error.getString("message"),Toast.LENGTH_LONG).show();
+                                                                    } else {
+                                                                        dialog.dismiss();
+                                                                        Toast.makeText(EditProfileActivity.this,"You're password has been updated",Toast.LENGTH_LONG).show();
+                                                                    }
+                                                                } catch (JSONException e) {
+                                                                    e.printStackTrace();
+                                                                }
+                                                            }
+                                                        });
                                                     }
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
@@ -171,11 +184,15 @@ public class EditProfileActivity extends AppCompatActivity {
                                                                             }
                                                                         } catch (JSONException e) {
                                                                             e.printStackTrace();
+                                                                            Toast.makeText(EditProfileActivity.this,"Failed to update. Wait a few minutes and try again.",Toast.LENGTH_LONG).show();
                                                                         }
                                                                     }
                                                                 }, new com.android.volley.Response.ErrorListener() {
                                                                     @Override
                                                                     public void onErrorResponse(VolleyError error) {
+                                                                        pb_editprofile.setVisibility(View.INVISIBLE);
+                                                                        bt_editprofile_submit.setEnabled(true);
+                                                                        bt_editprofile_submit.setBackgroundColor(Color.parseColor("#33B5E5"));
                                                                         Toast.makeText(EditProfileActivity.this, error.toString(), Toast.LENGTH_LONG).show();
                                                                     }
                                                                 }){
@@ -227,11 +244,15 @@ public class EditProfileActivity extends AppCompatActivity {
                                                 }
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
+                                                Toast.makeText(EditProfileActivity.this,"Failed to update. Wait a few minutes and try again.",Toast.LENGTH_LONG).show();
                                             }
                                         }
                                     }, new com.android.volley.Response.ErrorListener() {
                                         @Override
                                         public void onErrorResponse(VolleyError error) {
+                                            pb_editprofile.setVisibility(View.INVISIBLE);
+                                            bt_editprofile_submit.setEnabled(true);
+                                            bt_editprofile_submit.setBackgroundColor(Color.parseColor("#33B5E5"));
                                             Toast.makeText(EditProfileActivity.this, error.toString(), Toast.LENGTH_LONG).show();
                                         }
                                     }){
@@ -370,11 +391,11 @@ public class EditProfileActivity extends AppCompatActivity {
     }
 
 
-    public void new_password(final String password) {
+    public void new_password(final String password, final EditProfileActivity.VolleyCallback callback) {
         StringRequest stringrequest = new StringRequest(Request.Method.POST, CustomFunctions.url + "/dashboard.php", new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-
+                callback.onSuccessResponse(response);
             }
         }, new com.android.volley.Response.ErrorListener() {
             @Override

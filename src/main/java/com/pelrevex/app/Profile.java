@@ -41,9 +41,9 @@ public class Profile {
 
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor mCur = db.rawQuery("select app_key,app_value from app where app_key=?", new String[]{key});
-        mCur.moveToFirst();
-
-        return mCur.getString(mCur.getColumnIndex("app_value"));
+        String value = mCur.moveToFirst() ? mCur.getString(mCur.getColumnIndex("app_value")) : null;
+        mCur.close();
+        return value;
     }
 
     public void delete(long id) {

@@ -1,9 +1,12 @@
 package com.pelrevex.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Before;
@@ -36,6 +39,16 @@ public class EditProfileActivityTest extends AppTest {
         click(edit, R.id.bt_editprofile_submit);
         waitForToast("Update Successful");
         assertEquals("stargazer", backend.member("1").getString("alias"));
+    }
+
+    @Test
+    public void aFailedSaveLetsTheMemberTryAgain() throws Exception {
+        backend.stop();
+        type(edit, R.id.et_editprofile_alias, "stargazer");
+        click(edit, R.id.bt_editprofile_submit);
+        waitFor("save failed", () -> toast() != null && toast().contains("Error"));
+        assertTrue(edit.findViewById(R.id.bt_editprofile_submit).isEnabled());
+        assertEquals(View.INVISIBLE, edit.findViewById(R.id.pb_editprofile).getVisibility());
     }
 
     @Test
@@ -95,8 +108,18 @@ public class EditProfileActivityTest extends AppTest {
         waitForToast("Current password is not correct");
 
         ((EditText) dialog.findViewById(R.id.et_changepassword_current)).setText("sunrise7");
+        ((EditText) dialog.findViewById(R.id.et_changepassword_new)).setText("abc");
+        ((EditText) dialog.findViewById(R.id.et_changepassword_renew)).setText("abc");
+        dialog.findViewById(R.id.bt_changepassword_submit).performClick();
+        waitForToast("A password needs at least 6 characters.");
+        assertTrue("a refused password keeps the dialog open", dialog.isShowing());
+        assertEquals("sunrise7", memberValue("1", "password"));
+
+        ((EditText) dialog.findViewById(R.id.et_changepassword_new)).setText("comet12");
+        ((EditText) dialog.findViewById(R.id.et_changepassword_renew)).setText("comet12");
         dialog.findViewById(R.id.bt_changepassword_submit).performClick();
         waitForToast("You're password has been updated");
+        assertFalse(dialog.isShowing());
         waitFor("new password stored", () -> memberValue("1", "password").equals("comet12"));
     }
 }

@@ -1,6 +1,7 @@
 package com.pelrevex.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +32,7 @@ public class ProfileTest {
         assertEquals("0", profile.returnkeyvalue("fttrend"));
         assertEquals("0", profile.returnkeyvalue("ftmention"));
         assertEquals("1", profile.returnkeyvalue("firsttimepostnotif"));
+        assertNull("a key with no row has no value", profile.returnkeyvalue("no_such_key"));
     }
 
     @Test
