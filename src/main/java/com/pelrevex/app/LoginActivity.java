@@ -69,8 +69,8 @@ public class LoginActivity extends AppCompatActivity {
         EditText et_login_password = findViewById(R.id.et_login_password);
         TextView tv_version = findViewById(R.id.tv_version);
         ImageView iv_mainphoto = findViewById(R.id.iv_mainphoto);
-        iv_mainphoto.getLayoutParams().height = (int) ((getResources().getDisplayMetrics().widthPixels) * 0.6);
-        iv_mainphoto.getLayoutParams().width = (int) ((getResources().getDisplayMetrics().heightPixels) * 0.6);
+        iv_mainphoto.getLayoutParams().height = (int) ((getResources().getDisplayMetrics().heightPixels) * 0.6);
+        iv_mainphoto.getLayoutParams().width = (int) ((getResources().getDisplayMetrics().widthPixels) * 0.6);
         iv_mainphoto.setScaleType(ImageView.ScaleType.FIT_CENTER);
         pbLogin = findViewById(R.id.pb_login);
 
@@ -447,11 +447,14 @@ public class LoginActivity extends AppCompatActivity {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                pbLogin.setVisibility(View.INVISIBLE);
+                                Toast.makeText(LoginActivity.this, e.toString(), Toast.LENGTH_LONG).show();
                             }
                         }
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            pbLogin.setVisibility(View.INVISIBLE);
                             Toast.makeText(LoginActivity.this, error.toString(), Toast.LENGTH_LONG).show();
                         }
                     }) {
@@ -510,7 +513,7 @@ public class LoginActivity extends AppCompatActivity {
                     if (status) {
                         profile = new Profile(LoginActivity.this);
                         profile.open();
-                        if (notification_action != null) {
+                        if (notification_action != null && notification_action.getString("action") != null) {
                             String action_value = notification_action.getString("action");
                             System.out.println("Notification value: " + action_value);
 
@@ -548,6 +551,7 @@ public class LoginActivity extends AppCompatActivity {
                                 notificationintent.putExtra("member_id", profile.returnkeyvalue("member_id"));
                                 notificationintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 startActivity(notificationintent);
+                                profile.close();
                                 finish();
                             } else if (action_value.equals("eventbrite_event")) {
                                 Integer new_logincount = logincount + 1;
@@ -629,6 +633,8 @@ public class LoginActivity extends AppCompatActivity {
                                 startActivity(notificationintent);
                                 profile.close();
                                 finish();
+                            } else {
+                                profile.close();
                             }
                         } else {
                             Integer new_logincount = logincount + 1;
@@ -654,6 +660,7 @@ public class LoginActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                pbLogin.setVisibility(View.INVISIBLE);
                 Toast.makeText(LoginActivity.this, error.toString(), Toast.LENGTH_LONG).show();
             }
         }) {

@@ -23,6 +23,7 @@ public class StaySignedInTest extends AppTest {
     public void storedMemberIsSignedInAgainAndRoutedByAction() throws Exception {
         signIn("ada@example.com", "sunrise7");
         assertEquals(MainActivity.class.getName(), route().getComponent().getClassName());
+        assertEquals("extras with no action", MainActivity.class.getName(), route("board_id", "1").getComponent().getClassName());
 
         Intent post = route("action", "posttrend", "board_id", "1", "member_id", "2");
         assertEquals(PostTrendActivity.class.getName(), post.getComponent().getClassName());
@@ -55,7 +56,7 @@ public class StaySignedInTest extends AppTest {
         waitFor("thread", () -> notes.getAdapter().getItemCount() == 3);
 
         Profile profile = new Profile(RuntimeEnvironment.getApplication()).open();
-        assertEquals("7", profile.returnkeyvalue("logincount"));
+        assertEquals("8", profile.returnkeyvalue("logincount"));
         profile.close();
     }
 
