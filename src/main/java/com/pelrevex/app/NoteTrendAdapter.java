@@ -54,6 +54,8 @@ public class NoteTrendAdapter extends RecyclerView.Adapter<NoteTrendAdapter.View
         // Highlight notes sent by the current member
         if (Integer.parseInt(member_id) == Integer.parseInt(nt.getNoteFromID())){
             holder.cl_notetrend_singlerow.setBackgroundColor(Color.LTGRAY);
+        } else {
+            holder.cl_notetrend_singlerow.setBackgroundColor(Color.TRANSPARENT);
         }
 
     }

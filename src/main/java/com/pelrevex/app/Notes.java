@@ -75,6 +75,7 @@ public class Notes extends AppCompatActivity {
         super.onResume();
         // Clearing first stops a resume from appending a second copy of the notes already shown.
         noteList.clear();
+        noteadapter.notifyDataSetChanged();
         getNoteData();
     }
 
@@ -92,7 +93,7 @@ public class Notes extends AppCompatActivity {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 // Each object must carry all five keys. getString throws on a
                                 // missing one, which ends the loop with only the earlier rows
-                                // added.
+                                // added and shown.
                                 JSONObject note_obj = jsonArray.getJSONObject(i);
                                 String note_id = note_obj.getString("note_id");
                                 String note_message = note_obj.getString("note_message");
@@ -115,14 +116,17 @@ public class Notes extends AppCompatActivity {
                         }
                         catch (JSONException e) {
                             e.printStackTrace();
+                            noteadapter.notifyDataSetChanged();
+                            pb_notes.setVisibility(View.INVISIBLE);
                         }
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // Network and HTTP errors only show a toast, and noteList stays as cleared
-                        // in onResume.
+                        // Network and HTTP errors hide the progress bar and show a toast, and
+                        // noteList stays as cleared in onResume.
+                        pb_notes.setVisibility(View.INVISIBLE);
                         Toast.makeText(Notes.this, error.toString(),Toast.LENGTH_LONG).show();
                     }
                 }) {

@@ -110,6 +110,10 @@ public class PendingPostAdapter extends RecyclerView.Adapter<PendingPostAdapter.
         holder.bt_approve.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // A second tap before the list is laid out again finds the row already gone.
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
 
                 // The request is sent and the row removed at once, before the server answers. A
                 // failed approval only shows a toast, and the row stays gone until the list is
@@ -125,6 +129,9 @@ public class PendingPostAdapter extends RecyclerView.Adapter<PendingPostAdapter.
         holder.bt_deny.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
 
                 // Like approving: the request is sent and the row removed at once.
                 denypost(pos.getBoardID(), pos.getMemberID());
@@ -150,7 +157,7 @@ public class PendingPostAdapter extends RecyclerView.Adapter<PendingPostAdapter.
                     public void onResponse(String response) {
                         try {
                             // The reply must be an object with a nested "post" object holding
-                            // "status". Any other shape throws JSONException and shows no toast.
+                            // "status". Any other shape throws JSONException and counts as failed.
                             JSONObject jsonObject = new JSONObject(response);
                             JSONObject postarray = jsonObject.getJSONObject("post");
                             String success = postarray.getString("status");
@@ -165,6 +172,7 @@ public class PendingPostAdapter extends RecyclerView.Adapter<PendingPostAdapter.
                         }
                         catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext,"Approval Failed",Toast.LENGTH_LONG).show();
                         }
                     }
                 },
@@ -220,6 +228,7 @@ public class PendingPostAdapter extends RecyclerView.Adapter<PendingPostAdapter.
                         }
                         catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(mContext,"Deny Failed",Toast.LENGTH_LONG).show();
                         }
                     }
                 },
