@@ -219,6 +219,9 @@ public class PostTrendActivity extends AppCompatActivity {
                                             @Override
                                             public void onErrorResponse(VolleyError error) {
                                                 // error
+                                                pbPostTrend.setVisibility(View.INVISIBLE);
+                                                dialogButton.setEnabled(true);
+                                                dialogButton.setBackgroundColor(0xFF33B5E5);
                                                 Toast.makeText(PostTrendActivity.this, error.toString(), Toast.LENGTH_LONG).show();
                                             }
                                         }
@@ -236,8 +239,8 @@ public class PostTrendActivity extends AppCompatActivity {
 
                                 RequestQueue queue = CustomFunctions.queue(getApplicationContext());
                                 queue.add(replyRequest);
+                                dialog.dismiss();
                             }
-                            dialog.dismiss();
                         }
                     });
                     dialog.show();
@@ -352,7 +355,11 @@ public class PostTrendActivity extends AppCompatActivity {
                                         bt_posttrend_mypost.setBackgroundColor(0xFF33B5E5);
                                         JSONObject jsonObject = new JSONObject(response);
                                         String status = jsonObject.getJSONObject("error").getString("status");
-                                        Toast.makeText(PostTrendActivity.this, "Block Successful", Toast.LENGTH_LONG).show();
+                                        if(status.equals("true")){
+                                            Toast.makeText(PostTrendActivity.this, jsonObject.getJSONObject("error").getString("message"), Toast.LENGTH_LONG).show();
+                                        }else{
+                                            Toast.makeText(PostTrendActivity.this, "Block Successful", Toast.LENGTH_LONG).show();
+                                        }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -480,6 +487,9 @@ public class PostTrendActivity extends AppCompatActivity {
                             new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
+                                    pbPostTrend.setVisibility(View.INVISIBLE);
+                                    bt_posttrend_mypost.setEnabled(true);
+                                    bt_posttrend_mypost.setBackgroundColor(0xFF33B5E5);
                                     Toast.makeText(PostTrendActivity.this, error.toString(), Toast.LENGTH_LONG).show();
                                 }
                             }
@@ -803,6 +813,7 @@ public class PostTrendActivity extends AppCompatActivity {
                             pbPostTrend.setVisibility(View.INVISIBLE);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            pbPostTrend.setVisibility(View.INVISIBLE);
                         }
                     }
                 },
@@ -810,6 +821,7 @@ public class PostTrendActivity extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         // error
+                        pbPostTrend.setVisibility(View.INVISIBLE);
                         Toast.makeText(PostTrendActivity.this, error.toString(), Toast.LENGTH_LONG).show();
                     }
                 }

@@ -107,9 +107,11 @@ public class PostTrendAdapter extends RecyclerView.Adapter<PostTrendAdapter.View
         if(!member_id.equals(post.getMemberID())){
             holder.btviewremove.setVisibility(View.GONE);
             holder.btviewedit.setVisibility(View.GONE);
-
+            holder.ivLike.setVisibility(View.VISIBLE);
         }else {
             holder.ivLike.setVisibility(View.GONE);
+            holder.btviewremove.setVisibility(View.VISIBLE);
+            holder.btviewedit.setVisibility(View.VISIBLE);
         }
 
 
@@ -123,6 +125,8 @@ public class PostTrendAdapter extends RecyclerView.Adapter<PostTrendAdapter.View
         // SET LIKE COUNT
         if(Integer.parseInt(post.getLikeCount()) >= 1){
             holder.textlikecount.setText(post.like_count);
+        }else{
+            holder.textlikecount.setText("");
         }
 
         // NO LIKE BUTTON FOR POSTS WITHOUT A BOARD
@@ -142,7 +146,11 @@ public class PostTrendAdapter extends RecyclerView.Adapter<PostTrendAdapter.View
 
                                 Integer code = jobj.getJSONObject("error").getInt("code");
                                 String message = jobj.getJSONObject("error").getString("message");
-
+                                if (code == 1) {
+                                    Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+                                } else if (code == 2) {
+                                    CustomFunctions.ErrorMessage(context, message);
+                                }
                             } else {
                                 String status = jobj.getJSONObject("board").getString("status");
 
@@ -200,7 +208,7 @@ public class PostTrendAdapter extends RecyclerView.Adapter<PostTrendAdapter.View
                                         }
 
                                     } else {
-                                        ptlist.remove(holder.getAdapterPosition());
+                                        int index = ptlist.indexOf(post);
                                         ExpressionTrendPost newptlist = new ExpressionTrendPost();
 
                                         newptlist.setTrendID(post.getTrendID());
@@ -212,7 +220,9 @@ public class PostTrendAdapter extends RecyclerView.Adapter<PostTrendAdapter.View
                                         newptlist.setDidlike(post.getDidlike());
                                         newptlist.setLikeCount(post.getLikeCount());
 
-                                        ptlist.add(newptlist);
+                                        if (index >= 0) {
+                                            ptlist.set(index, newptlist);
+                                        }
                                         notifyDataSetChanged();
                                         Toast.makeText(context, "Your post has been updated.", Toast.LENGTH_LONG).show();
                                         dialog.dismiss();
@@ -265,7 +275,7 @@ public class PostTrendAdapter extends RecyclerView.Adapter<PostTrendAdapter.View
                                         }
 
                                     } else {
-                                        ptlist.remove(holder.getAdapterPosition());
+                                        ptlist.remove(post);
                                         notifyDataSetChanged();
                                         Toast.makeText(context, "Your comment has been remove and added to archive.", Toast.LENGTH_LONG).show();
                                         dialog.dismiss();
@@ -321,6 +331,7 @@ public class PostTrendAdapter extends RecyclerView.Adapter<PostTrendAdapter.View
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        Toast.makeText(context, error.toString(), Toast.LENGTH_LONG).show();
                     }
                 }){
 

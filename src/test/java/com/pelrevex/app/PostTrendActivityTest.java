@@ -3,6 +3,7 @@ package com.pelrevex.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -72,6 +73,12 @@ public class PostTrendActivityTest extends AppTest {
         waitForToast("Your reply has been posted.");
         waitFor("three replies", () -> replies.getAdapter().getItemCount() == 3);
         assertEquals("Count me in for Friday night!", backend.find("replies", "trend_id", "5").getString("post"));
+
+        backend.stop();
+        reply("Count me in for Saturday too!");
+        waitFor("failed reply", () -> toast().contains("Error"));
+        assertTrue("a failed reply can be posted again", post.findViewById(R.id.bt_posttrend_mypost).isEnabled());
+        assertEquals(View.INVISIBLE, post.findViewById(R.id.pb_posttrend).getVisibility());
     }
 
     @Test
@@ -95,6 +102,7 @@ public class PostTrendActivityTest extends AppTest {
         ((EditText) editor.findViewById(R.id.etml_posttrend_reply)).setText(new String(new char[1501]).replace('\0', 'a'));
         editor.findViewById(R.id.btn_posttrend_reply).performClick();
         assertEquals("That's alot.... No more than 1500 characters please", toast());
+        assertTrue("the editor stays open with the text", editor.isShowing());
         assertEquals(4, backend.state.getJSONArray("replies").length());
     }
 
@@ -118,7 +126,7 @@ public class PostTrendActivityTest extends AppTest {
         ((EditText) editor.findViewById(R.id.et_dialogpost_post)).setText("The hill behind the observatory.");
         editor.findViewById(R.id.bt_dialogpost_post).performClick();
         waitForToast("Your post has been updated.");
-        assertNotNull(withText(layout(replies), "The hill behind the observatory."));
+        assertNotNull("the edited reply keeps its place", withText(layout(replies).getChildAt(0), "The hill behind the observatory."));
         assertEquals("The hill behind the observatory.", backend.find("replies", "trend_id", "1").getString("post"));
     }
 
@@ -132,6 +140,32 @@ public class PostTrendActivityTest extends AppTest {
         waitForToast("Your comment has been remove and added to archive.");
         assertNull(backend.find("replies", "trend_id", "1"));
         assertEquals(1, replies.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void removingTakesOutTheReplyAskedForWhenItsRowWasReusedMeanwhile() throws Exception {
+        RecyclerView.ViewHolder own = replies.findContainingViewHolder(row(replies, "The hill behind the old observatory, away from the lights."));
+        own.itemView.findViewById(R.id.bt_posttrend_imagerow_remove).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        replies.getAdapter().bindViewHolder(own, 1);
+        waitForToast("Your comment has been remove and added to archive.");
+        assertEquals(1, replies.getAdapter().getItemCount());
+        assertNotNull(withText(layout(replies), "The lake shore works too if the sky is clear."));
+    }
+
+    @Test
+    public void aReusedRowShowsTheControlsAndLikesOfTheReplyItNowHolds() throws Exception {
+        RecyclerView.Adapter adapter = replies.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(replies, 0);
+        View row = holder.itemView;
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 1);
+        assertEquals("like on another's reply", View.VISIBLE, row.findViewById(R.id.iv_posttrend_imagerow_like).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.bt_posttrend_imagerow_edit).getVisibility());
+        adapter.bindViewHolder(holder, 0);
+        assertEquals("edit on own reply", View.VISIBLE, row.findViewById(R.id.bt_posttrend_imagerow_edit).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.bt_posttrend_imagerow_remove).getVisibility());
+        assertEquals("no likes", "", ((TextView) row.findViewById(R.id.tv_posttrend_imagerow_likecount)).getText().toString());
     }
 
     @Test
@@ -164,6 +198,15 @@ public class PostTrendActivityTest extends AppTest {
 
     @Test
     public void blockingThePostsOwnerReturnsToTheMainScreen() throws Exception {
+        backend.find("posts", "board_id", "1").put("member_id", "1");
+        open();
+        waitFor("own post", () -> text(R.id.tv_postmember).getText().toString().equals("Ada"));
+        click(post, R.id.bt_posttrend_block);
+        clickText(dialog(), "BLOCK");
+        waitForToast("This member can't be blocked.");
+
+        backend.find("posts", "board_id", "1").put("member_id", "2");
+        open();
         waitFor("post", () -> text(R.id.tv_postmember).getText().length() > 0);
         click(post, R.id.bt_posttrend_block);
         clickText(dialog(), "BLOCK");
