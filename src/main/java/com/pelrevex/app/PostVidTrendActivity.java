@@ -245,6 +245,9 @@ public class PostVidTrendActivity extends AppCompatActivity
                                             @Override
                                             public void onErrorResponse(VolleyError error) {
                                                 //Showing toast if an error occurs
+                                                pbPostTrend.setVisibility(View.INVISIBLE);
+                                                dialogButton.setEnabled(true);
+                                                dialogButton.setBackgroundColor(0xff33b5e5);
                                                 Toast.makeText(PostVidTrendActivity.this, error.toString(), Toast.LENGTH_LONG).show();
                                             }
                                         }
@@ -264,9 +267,9 @@ public class PostVidTrendActivity extends AppCompatActivity
                                 RequestQueue requestQueue = CustomFunctions.queue(getApplicationContext());
                                 //Adding request to the queue
                                 requestQueue.add(stringRequest);
-                            }
 
-                            dialog.dismiss();
+                                dialog.dismiss();
+                            }
                         }
                     });
                     dialog.show();
@@ -406,9 +409,14 @@ public class PostVidTrendActivity extends AppCompatActivity
                                                     try
                                                     {
                                                         JSONObject jsonResult = new JSONObject(response);
-                                                        jsonResult.getJSONObject("error").getString("status");
-
-                                                        Toast.makeText(PostVidTrendActivity.this, "Block Successful", Toast.LENGTH_LONG).show();
+                                                        if ("true".equals(jsonResult.getJSONObject("error").getString("status")))
+                                                        {
+                                                            Toast.makeText(PostVidTrendActivity.this, jsonResult.getJSONObject("error").getString("message"), Toast.LENGTH_LONG).show();
+                                                        }
+                                                        else
+                                                        {
+                                                            Toast.makeText(PostVidTrendActivity.this, "Block Successful", Toast.LENGTH_LONG).show();
+                                                        }
                                                     }
                                                     catch (JSONException e)
                                                     {
@@ -582,6 +590,9 @@ public class PostVidTrendActivity extends AppCompatActivity
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
                                     //Showing toast if an error occurs
+                                    pbPostTrend.setVisibility(View.INVISIBLE);
+                                    bt_posttrend_mypost.setEnabled(true);
+                                    bt_posttrend_mypost.setBackgroundColor(0xff33b5e5);
                                     Toast.makeText(PostVidTrendActivity.this, error.toString(), Toast.LENGTH_LONG).show();
                                 }
                             }
@@ -683,6 +694,14 @@ public class PostVidTrendActivity extends AppCompatActivity
     protected void onResume()
     {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        // Stop the 30 second reload of the replies with the screen
+        countDownTimer.cancel();
+        super.onDestroy();
     }
 
     public void notification_state(final String member_id, final String board_id)
@@ -977,8 +996,6 @@ public class PostVidTrendActivity extends AppCompatActivity
 
     public void getRefeshPostData()
     {
-        postList.clear();
-        adapter.notifyDataSetChanged();
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, CustomFunctions.url + "/dashboard.php",
                 new Response.Listener<String>()
@@ -989,6 +1006,8 @@ public class PostVidTrendActivity extends AppCompatActivity
                         try
                         {
                             JSONArray jsonResult = new JSONArray(response);
+                            // Cleared as the replies arrive, so two reloads in flight add no second copy
+                            postList.clear();
 
                             for (int i = 0; i < jsonResult.length(); i++)
                             {
@@ -1057,8 +1076,6 @@ public class PostVidTrendActivity extends AppCompatActivity
 
     public void getPostData()
     {
-        postList.clear();
-
         pbPostTrend.setVisibility(View.VISIBLE);
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, CustomFunctions.url + "/dashboard.php",
@@ -1069,6 +1086,7 @@ public class PostVidTrendActivity extends AppCompatActivity
                         try
                         {
                             JSONArray jsonResult = new JSONArray(response);
+                            postList.clear();
 
                             for (int i = 0; i < jsonResult.length(); i++)
                             {
@@ -1103,12 +1121,14 @@ public class PostVidTrendActivity extends AppCompatActivity
                         catch (JSONException e)
                         {
                             e.printStackTrace();
+                            pbPostTrend.setVisibility(View.INVISIBLE);
                         }
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        pbPostTrend.setVisibility(View.INVISIBLE);
                         Toast.makeText(PostVidTrendActivity.this, error.toString(), Toast.LENGTH_LONG).show();
                     }
                 })

@@ -77,6 +77,10 @@ public class PostVidTrendAdapter extends RecyclerView.Adapter<PostVidTrendAdapte
                 holder.btviewremove.setVisibility(View.GONE);
                 holder.btviewedit.setVisibility(View.GONE);
         }
+        else{
+                holder.btviewremove.setVisibility(View.VISIBLE);
+                holder.btviewedit.setVisibility(View.VISIBLE);
+        }
 
         if (Integer.parseInt(post.getDidlike())==1){
             holder.ivLike.setImageResource(R.drawable.thumb_up_blue);
@@ -86,6 +90,9 @@ public class PostVidTrendAdapter extends RecyclerView.Adapter<PostVidTrendAdapte
         }
         if(Integer.parseInt(post.getLikeCount())>=1){
             holder.textlikecount.setText(post.like_count);
+        }
+        else{
+            holder.textlikecount.setText("");
         }
         if(Integer.parseInt(post.board_id)==0){
             holder.ivLike.setVisibility(View.GONE);
@@ -107,8 +114,10 @@ public class PostVidTrendAdapter extends RecyclerView.Adapter<PostVidTrendAdapte
                                 String error_msg = jsonobject.getJSONObject("error").getString("message");
 
                                 if (error_code==1){
+                                    Toast.makeText(context,error_msg,Toast.LENGTH_LONG).show();
                                 }
                                 else if(error_code==2){
+                                    CustomFunctions.ErrorMessage(context,error_msg);
                                 }
 
                             } else {
@@ -177,7 +186,7 @@ public class PostVidTrendAdapter extends RecyclerView.Adapter<PostVidTrendAdapte
 
                                     } else {
 
-                                        ptlist.remove(holder.getAdapterPosition());
+                                        int index = ptlist.indexOf(post);
                                         PostVidTrendActivity.ExpressionTrendPost pt_model = new PostVidTrendActivity.ExpressionTrendPost();
 
                                         pt_model.setTrendID(post.getTrendID());
@@ -189,7 +198,9 @@ public class PostVidTrendAdapter extends RecyclerView.Adapter<PostVidTrendAdapte
                                         pt_model.setDidlike(post.getDidlike());
                                         pt_model.setLikeCount(post.getLikeCount());
 
-                                        ptlist.add(pt_model);
+                                        if (index >= 0){
+                                            ptlist.set(index, pt_model);
+                                        }
                                         notifyDataSetChanged();
 
                                         Toast.makeText(context,"Your post has been updated.",Toast.LENGTH_LONG).show();
@@ -254,7 +265,7 @@ public class PostVidTrendAdapter extends RecyclerView.Adapter<PostVidTrendAdapte
 
                                             } else {
 
-                                                ptlist.remove(holder.getAdapterPosition());
+                                                ptlist.remove(post);
                                                 notifyDataSetChanged();
                                                 Toast.makeText(context,"Your comment has been remove and added to archive.",Toast.LENGTH_LONG).show();
                                                 dialog.dismiss();
@@ -327,6 +338,7 @@ public class PostVidTrendAdapter extends RecyclerView.Adapter<PostVidTrendAdapte
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(context,error.toString(),Toast.LENGTH_LONG).show();
             }
         }) {
             @Override

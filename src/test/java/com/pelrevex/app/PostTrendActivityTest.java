@@ -203,6 +203,7 @@ public class PostTrendActivityTest extends AppTest {
         waitFor("own post", () -> text(R.id.tv_postmember).getText().toString().equals("Ada"));
         click(post, R.id.bt_posttrend_block);
         clickText(dialog(), "BLOCK");
+        assertEquals(MainActivity.class.getName(), shadowOf(post).getNextStartedActivity().getComponent().getClassName());
         waitForToast("This member can't be blocked.");
 
         backend.find("posts", "board_id", "1").put("member_id", "2");

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -22,18 +24,22 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PostVidTrendActivityTest extends AppTest {
+    private ActivityController<PostVidTrendActivity> screen;
     private PostVidTrendActivity video;
     private RecyclerView replies;
 
     @Before
     public void openVideo() throws Exception {
         signIn("ada@example.com", "sunrise7");
-        video = start(PostVidTrendActivity.class, route("action", "postvidtrend", "board_id", "2", "member_id", "2"));
+        screen = Robolectric.buildActivity(PostVidTrendActivity.class, route("action", "postvidtrend", "board_id", "2", "member_id", "2")).setup();
+        video = screen.get();
         replies = video.findViewById(R.id.rv_posttrend_replypost);
         waitFor("replies", () -> replies.getAdapter().getItemCount() == 2);
     }
@@ -67,9 +73,21 @@ public class PostVidTrendActivityTest extends AppTest {
 
         backend.state.getJSONArray("posts").getJSONObject(1).put("approved", false);
         type(video, R.id.et_posttrend_post, PostTrendActivityTest.LONG_REPLY);
-        dialogWith(R.id.etml_posttrend_reply).findViewById(R.id.btn_posttrend_reply).performClick();
+        Dialog editor = dialogWith(R.id.etml_posttrend_reply);
+        ((EditText) editor.findViewById(R.id.etml_posttrend_reply)).setText("Too short");
+        editor.findViewById(R.id.btn_posttrend_reply).performClick();
+        assertEquals("Please elborate more?", toast());
+        assertTrue("the editor stays open with the text", editor.isShowing());
+        ((EditText) editor.findViewById(R.id.etml_posttrend_reply)).setText(PostTrendActivityTest.LONG_REPLY);
+        editor.findViewById(R.id.btn_posttrend_reply).performClick();
         waitForToast("This post is no longer open for replies.");
         assertEquals(5, backend.state.getJSONArray("replies").length());
+
+        backend.stop();
+        reply("Is this the west pier?");
+        waitFor("failed reply", () -> toast().contains("Error"));
+        assertTrue("a failed reply can be posted again", video.findViewById(R.id.bt_posttrend_mypost).isEnabled());
+        assertEquals(View.INVISIBLE, video.findViewById(R.id.pb_posttrend).getVisibility());
     }
 
     @Test
@@ -79,6 +97,7 @@ public class PostVidTrendActivityTest extends AppTest {
         ((EditText) editor.findViewById(R.id.et_dialogpost_post)).setText("Lovely colours, thanks.");
         editor.findViewById(R.id.bt_dialogpost_post).performClick();
         waitForToast("Your post has been updated.");
+        assertNotNull("the edited reply keeps its place", withText(layout(replies).getChildAt(0), "Lovely colours, thanks."));
         row(replies, "Lovely colours, thanks.").findViewById(R.id.bt_posttrend_imagerow_remove).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
@@ -89,6 +108,17 @@ public class PostVidTrendActivityTest extends AppTest {
         assertEquals(R.drawable.thumb_up_grey, drawableOf(like));
         like.performClick();
         waitFor("liked", () -> drawableOf(like) == R.drawable.thumb_up_blue);
+    }
+
+    @Test
+    public void aReusedRowShowsTheControlsOfTheReplyItNowHolds() throws Exception {
+        RecyclerView.Adapter adapter = replies.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(replies, 0);
+        adapter.bindViewHolder(holder, 1);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.bt_posttrend_imagerow_edit).getVisibility());
+        adapter.bindViewHolder(holder, 0);
+        assertEquals("edit on own reply", View.VISIBLE, holder.itemView.findViewById(R.id.bt_posttrend_imagerow_edit).getVisibility());
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.bt_posttrend_imagerow_remove).getVisibility());
     }
 
     @Test
@@ -123,5 +153,22 @@ public class PostVidTrendActivityTest extends AppTest {
         waitFor("refreshed", () -> replies.getAdapter().getItemCount() == 3);
         assertNotEquals(null, withText(layout(replies), "The pier is closed for repairs next week."));
         assertEquals(threads, volleyThreads());
+
+        // A refresh and a reload in flight together show each reply once.
+        video.getRefeshPostData();
+        video.getPostData();
+        waitFor("both reloads", () -> video.findViewById(R.id.pb_posttrend).getVisibility() == View.INVISIBLE);
+        Thread.sleep(500);
+        idle();
+        assertEquals(3, replies.getAdapter().getItemCount());
+
+        // Leaving the screen stops the refresh.
+        screen.pause().stop().destroy();
+        backend.state.getJSONArray("replies").put(new JSONObject().put("trend_id", "10").put("board_id", "2")
+                .put("member_id", "4").put("post", "It opens again on Monday.").put("post_datetime", "2026-12-12 09:00:00"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        Thread.sleep(500);
+        idle();
+        assertEquals(3, replies.getAdapter().getItemCount());
     }
 }
