@@ -110,6 +110,7 @@ public class EditProfileActivity extends AppCompatActivity {
                                                     }
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
+                                                    Toast.makeText(EditProfileActivity.this,e.toString(),Toast.LENGTH_LONG).show();
                                                 }
                                             }
                                         });

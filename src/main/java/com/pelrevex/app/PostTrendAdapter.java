@@ -230,6 +230,7 @@ public class PostTrendAdapter extends RecyclerView.Adapter<PostTrendAdapter.View
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show();
                                 }
                             }
                         });

@@ -210,6 +210,7 @@ public class PostVidTrendAdapter extends RecyclerView.Adapter<PostVidTrendAdapte
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(context,e.toString(),Toast.LENGTH_LONG).show();
                                 }
                             }
                         });
