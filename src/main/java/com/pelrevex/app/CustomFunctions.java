@@ -30,10 +30,10 @@ public class CustomFunctions {
         dialog.setContentView(R.layout.dialog_error_message);
         dialog.setTitle("Title...");
         
-        TextView txtMsg = (TextView) dialog.findViewById(R.id.tv_error_message);
+        TextView txtMsg = dialog.findViewById(R.id.tv_error_message);
         txtMsg.setText(msg);
 
-        Button dialogButton = (Button) dialog.findViewById(R.id.bt_error_ok);
+        Button dialogButton = dialog.findViewById(R.id.bt_error_ok);
         // if button is clicked, close the custom dialog
         dialogButton.setOnClickListener(new View.OnClickListener() {
           @Override

@@ -35,14 +35,14 @@ public class EditProfileActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_editprofile);
 
-        pb_editprofile = (ProgressBar)findViewById(R.id.pb_editprofile);
-        et_editprofile_firstname = (EditText)findViewById(R.id.et_editprofile_firstname);
-        et_editprofile_lastname = (EditText)findViewById(R.id.et_editprofile_lastname);
-        et_editprofile_alias = (EditText)findViewById(R.id.et_editprofile_alias);
-        et_editprofile_emailaddress = (EditText)findViewById(R.id.et_editprofile_emailaddress);
-        et_editprofile_message = (EditText)findViewById(R.id.et_editprofile_personalmessage);
-        bt_editprofile_changepassword = (Button)findViewById(R.id.bt_editprofile_changepassword);
-        bt_editprofile_submit = (Button)findViewById(R.id.bt_editprofile_submit);
+        pb_editprofile = findViewById(R.id.pb_editprofile);
+        et_editprofile_firstname = findViewById(R.id.et_editprofile_firstname);
+        et_editprofile_lastname = findViewById(R.id.et_editprofile_lastname);
+        et_editprofile_alias = findViewById(R.id.et_editprofile_alias);
+        et_editprofile_emailaddress = findViewById(R.id.et_editprofile_emailaddress);
+        et_editprofile_message = findViewById(R.id.et_editprofile_personalmessage);
+        bt_editprofile_changepassword = findViewById(R.id.bt_editprofile_changepassword);
+        bt_editprofile_submit = findViewById(R.id.bt_editprofile_submit);
 
         profile = new Profile(this);
         profile.open();
@@ -62,10 +62,10 @@ public class EditProfileActivity extends AppCompatActivity {
                 int height = (int)(getResources().getDisplayMetrics().heightPixels*0.40);
                 dialog.getWindow().setLayout(width,height);
                 final EditText currentpw,newpw,renewpw;
-                currentpw = (EditText)dialog.findViewById(R.id.et_changepassword_current);
-                newpw = (EditText)dialog.findViewById(R.id.et_changepassword_new);
-                renewpw = (EditText)dialog.findViewById(R.id.et_changepassword_renew);
-                Button bt_submit = (Button)dialog.findViewById(R.id.bt_changepassword_submit);
+                currentpw = dialog.findViewById(R.id.et_changepassword_current);
+                newpw = dialog.findViewById(R.id.et_changepassword_new);
+                renewpw = dialog.findViewById(R.id.et_changepassword_renew);
+                Button bt_submit = dialog.findViewById(R.id.bt_changepassword_submit);
                 bt_submit.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

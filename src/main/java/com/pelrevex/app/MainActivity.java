@@ -42,10 +42,10 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        TextView tv_main_name = (TextView) findViewById(R.id.tv_main_name);
-        Button bt_main_notes = (Button) findViewById(R.id.bt_main_notes);
-        Button bt_main_editprofile = (Button) findViewById(R.id.bt_main_editprofile);
-        Button bt_main_logout = (Button) findViewById(R.id.bt_main_logout);
+        TextView tv_main_name = findViewById(R.id.tv_main_name);
+        Button bt_main_notes = findViewById(R.id.bt_main_notes);
+        Button bt_main_editprofile = findViewById(R.id.bt_main_editprofile);
+        Button bt_main_logout = findViewById(R.id.bt_main_logout);
 
         profile = new Profile(this);
         profile.open();

@@ -49,13 +49,13 @@ public class NoteTrendActivity extends AppCompatActivity {
 
         note_id = getIntent().getStringExtra("note_id");
         note_from_id = getIntent().getStringExtra("note_from_id");
-        TextView tv_notetrend_from = (TextView) findViewById(R.id.tv_notetrend_from);
-        TextView tv_notetrend_datetime = (TextView) findViewById(R.id.tv_notetrend_datetime);
+        TextView tv_notetrend_from = findViewById(R.id.tv_notetrend_from);
+        TextView tv_notetrend_datetime = findViewById(R.id.tv_notetrend_datetime);
         tv_notetrend_from.setText(getIntent().getStringExtra("note_from"));
         tv_notetrend_datetime.setText(getIntent().getStringExtra("note_datetime"));
 
-        RecyclerView rv_notetrend = (RecyclerView) findViewById(R.id.rv_notetrend);
-        pb_notetrend = (ProgressBar) findViewById(R.id.pb_notetrend);
+        RecyclerView rv_notetrend = findViewById(R.id.rv_notetrend);
+        pb_notetrend = findViewById(R.id.pb_notetrend);
         ntList = new ArrayList<>();
         ntadapter = new NoteTrendAdapter(this, ntList);
 

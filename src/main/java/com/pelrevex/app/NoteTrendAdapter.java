@@ -72,9 +72,9 @@ public class NoteTrendAdapter extends RecyclerView.Adapter<NoteTrendAdapter.View
         public ViewHolder(View view)
         {
             super(view);
-            note_message = (TextView) view.findViewById(R.id.tv_notetrend_message);
-            note_datetime = (TextView) view.findViewById(R.id.tv_notetrend_datetimesent);
-            cl_notetrend_singlerow = (ConstraintLayout) view.findViewById(R.id.cl_notetrend_singlerow);
+            note_message = view.findViewById(R.id.tv_notetrend_message);
+            note_datetime = view.findViewById(R.id.tv_notetrend_datetimesent);
+            cl_notetrend_singlerow = view.findViewById(R.id.cl_notetrend_singlerow);
 
         }
     }

@@ -49,8 +49,8 @@ public class Notes extends AppCompatActivity {
         member_id = profile.returnkeyvalue("member_id");
         profile.close();
 
-        nList = (RecyclerView) findViewById(R.id.rv_notes_mainlist);
-        pb_notes = (ProgressBar) findViewById(R.id.pb_notes);
+        nList = findViewById(R.id.rv_notes_mainlist);
+        pb_notes = findViewById(R.id.pb_notes);
         noteList = new ArrayList<>();
         // The adapter holds this same list instance. Rows added in onResponse therefore show after
         // notifyDataSetChanged without passing a new list.

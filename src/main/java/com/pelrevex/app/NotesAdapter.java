@@ -47,10 +47,10 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.ViewHolder> 
 
         public ViewHolder(View view) {
             super(view);
-            tv_note_from = (TextView) view.findViewById(R.id.tv_activity_notes_single_firstname);
-            note_TimeStamp = (TextView) view.findViewById(R.id.tv_activity_notes_single_datetime);
-            note_message = (TextView) view.findViewById(R.id.tv_activity_notes_single_message);
-            iv_note_from = (ImageView) view.findViewById(R.id.iv_activity_notes_single);
+            tv_note_from = view.findViewById(R.id.tv_activity_notes_single_firstname);
+            note_TimeStamp = view.findViewById(R.id.tv_activity_notes_single_datetime);
+            note_message = view.findViewById(R.id.tv_activity_notes_single_message);
+            iv_note_from = view.findViewById(R.id.iv_activity_notes_single);
 
         }
     }

@@ -49,12 +49,12 @@ public class PendingPostAdapter extends RecyclerView.Adapter<PendingPostAdapter.
         public ViewHolder(View view)
         {
             super(view);
-            bt_approve = (Button) view.findViewById(R.id.bt_pendingpost_approve);
-            bt_deny = (Button) view.findViewById(R.id.bt_pendingpost_deny);
-            textPostOwner = (TextView) view.findViewById(R.id.tv_pendingpost_name);
-            ivAvatar = (ImageView) view.findViewById(R.id.iv_pendingpost_avatar);
+            bt_approve = view.findViewById(R.id.bt_pendingpost_approve);
+            bt_deny = view.findViewById(R.id.bt_pendingpost_deny);
+            textPostOwner = view.findViewById(R.id.tv_pendingpost_name);
+            ivAvatar = view.findViewById(R.id.iv_pendingpost_avatar);
 
-            textTitle = (TextView) view.findViewById(R.id.tv_pendingpost_post);
+            textTitle = view.findViewById(R.id.tv_pendingpost_post);
 
         }
     }

@@ -68,19 +68,19 @@ public class PostTrendActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_posttrend);
 
-        final TextView tv_postmember = (TextView) findViewById(R.id.tv_postmember);
-        final TextView tv_post = (TextView) findViewById(R.id.tv_posttrend_post);
-        final TextView tv_posttimestamp = (TextView) findViewById(R.id.tv_posttrend_timestamp);
-        final TextView tv_postzodiacsign = (TextView) findViewById(R.id.tv_posttrend_zodiac);
-        final TextView tv_postcreatedate = (TextView) findViewById(R.id.tv_posttrned_membersin);
-        final ImageView iv_posttrend_avatar = (ImageView) findViewById(R.id.iv_posttrend_avatar);
-        final EditText et_posttrend_post = (EditText) findViewById(R.id.et_posttrend_post);
-        final Button bt_posttrend_mypost = (Button) findViewById(R.id.bt_posttrend_mypost);
-        final Button bt_posttrend_block = (Button) findViewById(R.id.bt_posttrend_block);
-        bt_postreport = (Button) findViewById(R.id.bt_posttrend_report);
-        iv_posttrend_notificon = (ImageView) findViewById(R.id.iv_posttrend_notif);
-        ptList = (RecyclerView) findViewById(R.id.rv_posttrend_replypost);
-        pbPostTrend = (ProgressBar) findViewById(R.id.pb_posttrend);
+        final TextView tv_postmember = findViewById(R.id.tv_postmember);
+        final TextView tv_post = findViewById(R.id.tv_posttrend_post);
+        final TextView tv_posttimestamp = findViewById(R.id.tv_posttrend_timestamp);
+        final TextView tv_postzodiacsign = findViewById(R.id.tv_posttrend_zodiac);
+        final TextView tv_postcreatedate = findViewById(R.id.tv_posttrned_membersin);
+        final ImageView iv_posttrend_avatar = findViewById(R.id.iv_posttrend_avatar);
+        final EditText et_posttrend_post = findViewById(R.id.et_posttrend_post);
+        final Button bt_posttrend_mypost = findViewById(R.id.bt_posttrend_mypost);
+        final Button bt_posttrend_block = findViewById(R.id.bt_posttrend_block);
+        bt_postreport = findViewById(R.id.bt_posttrend_report);
+        iv_posttrend_notificon = findViewById(R.id.iv_posttrend_notif);
+        ptList = findViewById(R.id.rv_posttrend_replypost);
+        pbPostTrend = findViewById(R.id.pb_posttrend);
 
         profile = new Profile(PostTrendActivity.this);
         profile.open();
@@ -94,7 +94,7 @@ public class PostTrendActivity extends AppCompatActivity {
             public void onInitializationComplete(InitializationStatus initializationStatus) { }
         });
 
-        AdView mAdView = (AdView) findViewById(R.id.ptadmobview);
+        AdView mAdView = findViewById(R.id.ptadmobview);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -146,10 +146,10 @@ public class PostTrendActivity extends AppCompatActivity {
 
                     dialog.getWindow().setLayout(width, height);
 
-                    final EditText post_reply = (EditText) dialog.findViewById(R.id.etml_posttrend_reply);
+                    final EditText post_reply = dialog.findViewById(R.id.etml_posttrend_reply);
                     post_reply.setText(et_posttrend_post.getText().toString());
                     post_reply.setSelection(et_posttrend_post.getText().length());
-                    Button dialogButton = (Button) dialog.findViewById(R.id.btn_posttrend_reply);
+                    Button dialogButton = dialog.findViewById(R.id.btn_posttrend_reply);
                     dialogButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -196,7 +196,7 @@ public class PostTrendActivity extends AppCompatActivity {
                                                             int width = (int)(getResources().getDisplayMetrics().widthPixels*0.9);
                                                             int height = (int)(getResources().getDisplayMetrics().heightPixels*0.45);
                                                             dialog.getWindow().setLayout(width, height);
-                                                            Button btn_got_it = (Button) dialog.findViewById(R.id.bt_dialog_trendaliashelp_gotit);
+                                                            Button btn_got_it = dialog.findViewById(R.id.bt_dialog_trendaliashelp_gotit);
                                                             btn_got_it.setOnClickListener(new View.OnClickListener() {
                                                                 @Override
                                                                 public void onClick(View v) {
@@ -465,7 +465,7 @@ public class PostTrendActivity extends AppCompatActivity {
                                                 int width = (int)(getResources().getDisplayMetrics().widthPixels*0.9);
                                                 int height = (int)(getResources().getDisplayMetrics().heightPixels*0.45);
                                                 dialog.getWindow().setLayout(width, height);
-                                                Button btn_got_it = (Button) dialog.findViewById(R.id.bt_dialog_trendaliashelp_gotit);
+                                                Button btn_got_it = dialog.findViewById(R.id.bt_dialog_trendaliashelp_gotit);
                                                 btn_got_it.setOnClickListener(new View.OnClickListener() {
                                                     @Override
                                                     public void onClick(View v) {
@@ -516,7 +516,7 @@ public class PostTrendActivity extends AppCompatActivity {
             int width = (int)(getResources().getDisplayMetrics().widthPixels*0.9);
             int height = (int)(getResources().getDisplayMetrics().heightPixels*0.45);
             dialog.getWindow().setLayout(width, height);
-            Button btn_got_it = (Button) dialog.findViewById(R.id.bt_dialog_trendhelp_gotit);
+            Button btn_got_it = dialog.findViewById(R.id.bt_dialog_trendhelp_gotit);
             btn_got_it.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -57,14 +57,14 @@ public class PostTrendAdapter extends RecyclerView.Adapter<PostTrendAdapter.View
 
         public ViewHolder(View v) {
             super(v);
-            textTitle = (TextView) v.findViewById(R.id.tv_posttrend_singlerow_post);
-            textPostTimeStamp = (TextView) v.findViewById(R.id.tv_posttrend_imagerow_timestamp);
-            textPostOwner = (TextView) v.findViewById(R.id.tv_posttrend_imagerow_name);
-            ivAvatar = (ImageView) v.findViewById(R.id.iv_posttrend_imagerow_avatar);
-            btviewedit = (Button) v.findViewById(R.id.bt_posttrend_imagerow_edit);
-            btviewremove = (Button) v.findViewById(R.id.bt_posttrend_imagerow_remove);
-            ivLike = (ImageView) v.findViewById(R.id.iv_posttrend_imagerow_like);
-            textlikecount = (TextView) v.findViewById(R.id.tv_posttrend_imagerow_likecount);
+            textTitle = v.findViewById(R.id.tv_posttrend_singlerow_post);
+            textPostTimeStamp = v.findViewById(R.id.tv_posttrend_imagerow_timestamp);
+            textPostOwner = v.findViewById(R.id.tv_posttrend_imagerow_name);
+            ivAvatar = v.findViewById(R.id.iv_posttrend_imagerow_avatar);
+            btviewedit = v.findViewById(R.id.bt_posttrend_imagerow_edit);
+            btviewremove = v.findViewById(R.id.bt_posttrend_imagerow_remove);
+            ivLike = v.findViewById(R.id.iv_posttrend_imagerow_like);
+            textlikecount = v.findViewById(R.id.tv_posttrend_imagerow_likecount);
 
 
         }
@@ -185,8 +185,8 @@ public class PostTrendAdapter extends RecyclerView.Adapter<PostTrendAdapter.View
                 dialog.getWindow().setLayout(width, height);
                 dialogpost_post.setText(post.getPost());
 
-                Button btPost = (Button) dialog.findViewById(R.id.bt_dialogpost_post);
-                CheckBox btAnonymousPost = (CheckBox) dialog.findViewById(R.id.cb_postanonymous);
+                Button btPost = dialog.findViewById(R.id.bt_dialogpost_post);
+                CheckBox btAnonymousPost = dialog.findViewById(R.id.cb_postanonymous);
                 btAnonymousPost.setVisibility(View.INVISIBLE);
                 btPost.setText("UPDATE");
                 btPost.setOnClickListener(new View.OnClickListener() {

@@ -169,7 +169,7 @@ public class PostVidTrendActivity extends AppCompatActivity
                     final EditText post_reply = dialog.findViewById(R.id.etml_posttrend_reply);
                     post_reply.setText(et_posttrend_post.getText().toString());
 
-                    final Button dialogButton = (Button) dialog.findViewById(R.id.btn_posttrend_reply);
+                    final Button dialogButton = dialog.findViewById(R.id.btn_posttrend_reply);
 
                     dialogButton.setOnClickListener(new View.OnClickListener()
                     {

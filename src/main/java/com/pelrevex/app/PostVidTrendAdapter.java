@@ -309,15 +309,15 @@ public class PostVidTrendAdapter extends RecyclerView.Adapter<PostVidTrendAdapte
         public ViewHolder(View view) {
             super(view);
 
-            textTitle = (TextView) view.findViewById(R.id.tv_posttrend_singlerow_post);
-            textPostTimeStamp = (TextView) view.findViewById(R.id.tv_posttrend_imagerow_timestamp);
-            textPostOwner = (TextView) view.findViewById(R.id.tv_posttrend_imagerow_name);
-            ivAvatar = (ImageView) view.findViewById(R.id.iv_posttrend_imagerow_avatar);
-            btviewedit = (Button) view.findViewById(R.id.bt_posttrend_imagerow_edit);
-            btviewremove = (Button) view.findViewById(R.id.bt_posttrend_imagerow_remove);
+            textTitle = view.findViewById(R.id.tv_posttrend_singlerow_post);
+            textPostTimeStamp = view.findViewById(R.id.tv_posttrend_imagerow_timestamp);
+            textPostOwner = view.findViewById(R.id.tv_posttrend_imagerow_name);
+            ivAvatar = view.findViewById(R.id.iv_posttrend_imagerow_avatar);
+            btviewedit = view.findViewById(R.id.bt_posttrend_imagerow_edit);
+            btviewremove = view.findViewById(R.id.bt_posttrend_imagerow_remove);
 
-            ivLike = (ImageView) view.findViewById(R.id.iv_posttrend_imagerow_like);
-            textlikecount = (TextView) view.findViewById(R.id.tv_posttrend_imagerow_likecount);
+            ivLike = view.findViewById(R.id.iv_posttrend_imagerow_like);
+            textlikecount = view.findViewById(R.id.tv_posttrend_imagerow_likecount);
         }
     }
 
