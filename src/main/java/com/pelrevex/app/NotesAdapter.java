@@ -2,7 +2,6 @@ package com.pelrevex.app;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +12,6 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -74,7 +72,7 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.ViewHolder> 
         // The avatar is loaded by sender id, scaled to 200x200 and circle-cropped. mainlogo shows
         // while loading and whenever the load fails. DiskCacheStrategy.ALL keeps both the
         // downloaded and the transformed image on disk.
-        RequestBuilder<Drawable> thumbnailRequest = Glide
+        Glide
                 .with(context)
                 .load("https://www.app-backend.example/avatar/" + mynotes.getNoteFromID() + "_avatar.png")
                 .override(200, 200)
@@ -82,9 +80,7 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.ViewHolder> 
                 .apply(RequestOptions.circleCropTransform())
                 .error(R.drawable.mainlogo)
                 .skipMemoryCache(false)
-                .diskCacheStrategy(DiskCacheStrategy.ALL);
-
-        thumbnailRequest
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(holder.iv_note_from);
 
         // The listener reads the final mynotes captured at bind time, so the extras describe the
@@ -115,7 +111,6 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.ViewHolder> 
 
     @Override
     public int getItemViewType(int position) {
-        Notes.NotesPost current = list.get(position);
         return position;
     }
 

@@ -1,7 +1,6 @@
 package com.pelrevex.app;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -21,7 +20,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -94,7 +92,7 @@ public class PendingPostAdapter extends RecyclerView.Adapter<PendingPostAdapter.
 
         // Same avatar request as the notes list: keyed by member id, 200x200, circle-cropped, with
         // mainlogo as placeholder and error image.
-        RequestBuilder<Drawable> thumbnailRequest = Glide
+        Glide
                 .with(mContext)
                 .load("https://www.app-backend.example/avatar/" + pos.getMemberID() + "_avatar.png")
                 .override(200, 200)
@@ -102,9 +100,7 @@ public class PendingPostAdapter extends RecyclerView.Adapter<PendingPostAdapter.
                 .apply(RequestOptions.circleCropTransform())
                 .error(R.drawable.mainlogo)
                 .skipMemoryCache(false)
-                .diskCacheStrategy(DiskCacheStrategy.ALL);
-
-        thumbnailRequest
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(holder.ivAvatar);
 
         holder.bt_approve.setOnClickListener(new View.OnClickListener() {

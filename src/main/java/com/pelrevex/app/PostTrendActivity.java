@@ -256,23 +256,17 @@ public class PostTrendActivity extends AppCompatActivity {
                         pbPostTrend.setVisibility(View.INVISIBLE);
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            String post = jsonObject.getJSONObject("board").getString("post");
-                            trendpost = post;
+                            trendpost = jsonObject.getJSONObject("board").getString("post");
 
-                            String post_dt = jsonObject.getJSONObject("board").getString("post_datetime");
-                            post_timestamp = post_dt;
+                            post_timestamp = jsonObject.getJSONObject("board").getString("post_datetime");
 
-                            String post_mi = jsonObject.getJSONObject("board").getString("member_id");
-                            post_member_id = post_mi;
+                            post_member_id = jsonObject.getJSONObject("board").getString("member_id");
 
-                            String post_mf = jsonObject.getJSONObject("board").getString("member_firstname");
-                            post_owner = post_mf;
+                            post_owner = jsonObject.getJSONObject("board").getString("member_firstname");
 
-                            String post_zs = jsonObject.getJSONObject("board").getString("member_zodicsign");
-                            post_zodiac = post_zs;
+                            post_zodiac = jsonObject.getJSONObject("board").getString("member_zodicsign");
 
-                            String post_cd = jsonObject.getJSONObject("board").getString("member_createdate");
-                            post_createdate = post_cd;
+                            post_createdate = jsonObject.getJSONObject("board").getString("member_createdate");
 
                             tv_postmember.setText(post_owner);
                             tv_post.setText(trendpost);
@@ -553,7 +547,7 @@ public class PostTrendActivity extends AppCompatActivity {
     public void onNewIntent(Intent intent) {
         Bundle extras = intent.getExtras();
         if(extras != null) {
-            String b_id = extras.getString("board_id");
+            extras.getString("board_id");
         }
     }
 
@@ -849,17 +843,13 @@ public class PostTrendActivity extends AppCompatActivity {
                         pbPostTrend.setVisibility(View.INVISIBLE);
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            String post = jsonObject.getJSONObject("board").getString("post");
-                            trendpost = post;
+                            trendpost = jsonObject.getJSONObject("board").getString("post");
 
-                            String post_dt = jsonObject.getJSONObject("board").getString("post_datetime");
-                            post_timestamp = post_dt;
+                            post_timestamp = jsonObject.getJSONObject("board").getString("post_datetime");
 
-                            String post_mi = jsonObject.getJSONObject("board").getString("member_id");
-                            post_member_id = post_mi;
+                            post_member_id = jsonObject.getJSONObject("board").getString("member_id");
 
-                            String post_mf = jsonObject.getJSONObject("board").getString("member_firstname");
-                            post_owner = post_mf;
+                            post_owner = jsonObject.getJSONObject("board").getString("member_firstname");
 
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -122,12 +122,11 @@ public class PostVidTrendAdapter extends RecyclerView.Adapter<PostVidTrendAdapte
 
                             } else {
 
-                                String status_digikey = "status";
-                                String status_status = jsonobject.getJSONObject("board").getString(status_digikey);
+                                String status = jsonobject.getJSONObject("board").getString("status");
 
-                                if(status_status.equals("removed")){
+                                if(status.equals("removed")){
                                     holder.ivLike.setImageResource(R.drawable.thumb_up_grey);
-                                }else if(status_status.equals("add")){
+                                }else if(status.equals("add")){
                                     holder.ivLike.setImageResource(R.drawable.thumb_up_blue);
                                 }
 
