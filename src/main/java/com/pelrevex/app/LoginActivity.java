@@ -145,7 +145,7 @@ public class LoginActivity extends AppCompatActivity {
         }
 
 
-        tv_version.setText("Version: " + 17);
+        tv_version.setText("Version: " + BuildConfig.VERSION_CODE);
 
         FirebaseApp.initializeApp(LoginActivity.this);
 

@@ -65,7 +65,7 @@ public class PostVidTrendAdapter extends RecyclerView.Adapter<PostVidTrendAdapte
         holder.textTitle.setText(post.getPost());
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            holder.textTitle.setText(Html.fromHtml(post.getPost(), 0x3F));
+            holder.textTitle.setText(Html.fromHtml(post.getPost(), Html.FROM_HTML_MODE_COMPACT));
         } else {
             holder.textTitle.setText(Html.fromHtml(post.getPost()));
         }
