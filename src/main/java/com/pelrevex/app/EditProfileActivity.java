@@ -177,8 +177,8 @@ public class EditProfileActivity extends AppCompatActivity {
                                                                         bt_editprofile_submit.setBackgroundColor(Color.parseColor("#33B5E5"));
                                                                         try {
                                                                             JSONObject jsonobject = new JSONObject(response);
-                                                                            Boolean profile = jsonobject.getJSONObject("profile").getBoolean("status");
-                                                                            if (profile){
+                                                                            Boolean profile_status = jsonobject.getJSONObject("profile").getBoolean("status");
+                                                                            if (profile_status){
                                                                                 Toast.makeText(EditProfileActivity.this,"Update Successful",Toast.LENGTH_LONG).show();
                                                                             } else {
                                                                                 Toast.makeText(EditProfileActivity.this,"Failed to update. Wait a few minutes and try again.",Toast.LENGTH_LONG).show();
@@ -237,8 +237,8 @@ public class EditProfileActivity extends AppCompatActivity {
                                             bt_editprofile_submit.setBackgroundColor(Color.parseColor("#33B5E5"));
                                             try {
                                                 JSONObject jsonobject = new JSONObject(response);
-                                                Boolean profile = jsonobject.getJSONObject("profile").getBoolean("status");
-                                                if (profile){
+                                                Boolean profile_status = jsonobject.getJSONObject("profile").getBoolean("status");
+                                                if (profile_status){
                                                     Toast.makeText(EditProfileActivity.this,"Update Successful",Toast.LENGTH_LONG).show();
                                                 } else {
                                                     Toast.makeText(EditProfileActivity.this,"Failed to update. Wait a few minutes and try again.",Toast.LENGTH_LONG).show();

@@ -400,8 +400,8 @@ public class LoginActivity extends AppCompatActivity {
                                                         return params;
                                                     }
                                                 };
-                                                RequestQueue requestQueue_forgotpassword = CustomFunctions.queue(LoginActivity.this.getApplicationContext());
-                                                requestQueue_forgotpassword.add(stringRequest_resend_login_verification);
+                                                RequestQueue requestQueue_resend_login_verification = CustomFunctions.queue(LoginActivity.this.getApplicationContext());
+                                                requestQueue_resend_login_verification.add(stringRequest_resend_login_verification);
                                                 dialog.dismiss();
                                             }
                                         });
@@ -502,14 +502,14 @@ public class LoginActivity extends AppCompatActivity {
         // Read while onCreate holds the profile open: getParams runs on Volley's thread, after
         // onCreate may have closed it.
         final String member_id = profile.returnkeyvalue("member_id");
-        StringRequest stringRequest_postcomment = new StringRequest(Request.Method.POST, CustomFunctions.url + "/dashboard.php", new Response.Listener<String>() {
+        StringRequest stringRequest_loginstate = new StringRequest(Request.Method.POST, CustomFunctions.url + "/dashboard.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 pbLogin.setVisibility(View.INVISIBLE);
                 try {
                     JSONObject responseobject = new JSONObject(response);
-                    JSONObject system = responseobject.getJSONObject("profile");
-                    Boolean status = system.getBoolean("status");
+                    JSONObject profileObj = responseobject.getJSONObject("profile");
+                    Boolean status = profileObj.getBoolean("status");
                     if (status) {
                         profile = new Profile(LoginActivity.this);
                         profile.open();
@@ -673,8 +673,8 @@ public class LoginActivity extends AppCompatActivity {
             }
         };
 
-        RequestQueue requestQueue1 = CustomFunctions.queue(getApplicationContext());
-        requestQueue1.add(stringRequest_postcomment);
+        RequestQueue requestQueue_loginstate = CustomFunctions.queue(getApplicationContext());
+        requestQueue_loginstate.add(stringRequest_loginstate);
     }
 
 }

@@ -40,7 +40,7 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.ViewHolder> 
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
-        public TextView vidTitle, tv_note_from, note_TimeStamp, note_message;
+        public TextView tv_note_from, note_TimeStamp, note_message;
         public ImageView iv_note_from;
 
         public ViewHolder(View view) {

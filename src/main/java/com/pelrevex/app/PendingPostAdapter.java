@@ -41,7 +41,7 @@ public class PendingPostAdapter extends RecyclerView.Adapter<PendingPostAdapter.
          * textPostTimeStamp, textlikecount and ivLike are never looked up and stay null, so
          * binding must not touch them.
          */
-        public TextView textTitle, textPostOwner, textPostTimeStamp, textlikecount;
+        public TextView textPost, textPostOwner, textPostTimeStamp, textlikecount;
         public ImageView ivLike, ivAvatar;
         public Button bt_approve, bt_deny;
         public ViewHolder(View view)
@@ -52,7 +52,7 @@ public class PendingPostAdapter extends RecyclerView.Adapter<PendingPostAdapter.
             textPostOwner = view.findViewById(R.id.tv_pendingpost_name);
             ivAvatar = view.findViewById(R.id.iv_pendingpost_avatar);
 
-            textTitle = view.findViewById(R.id.tv_pendingpost_post);
+            textPost = view.findViewById(R.id.tv_pendingpost_post);
 
         }
     }
@@ -76,25 +76,25 @@ public class PendingPostAdapter extends RecyclerView.Adapter<PendingPostAdapter.
 
     @Override
     public void onBindViewHolder(@NonNull final PendingPostAdapter.ViewHolder holder, int position) {
-        final MainActivity.ItemAdapter pos = mList.get(position);
+        final MainActivity.ItemAdapter item = mList.get(position);
 
-        holder.textTitle.setText(pos.getPost());
+        holder.textPost.setText(item.getPost());
         // FROM_HTML_MODE_COMPACT exists only from API 24 (N), and older devices use the
         // one-argument fromHtml. Either way the post text is read as HTML, so tags render and
         // entities are decoded.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            holder.textTitle.setText(Html.fromHtml(pos.getPost(),Html.FROM_HTML_MODE_COMPACT)); // for 24 api and more
+            holder.textPost.setText(Html.fromHtml(item.getPost(),Html.FROM_HTML_MODE_COMPACT)); // for 24 api and more
         } else {
-            holder.textTitle.setText(Html.fromHtml(pos.getPost())); // or for older api
+            holder.textPost.setText(Html.fromHtml(item.getPost())); // or for older api
         }
 
-        holder.textPostOwner.setText(pos.getPostOwner());
+        holder.textPostOwner.setText(item.getPostOwner());
 
         // Same avatar request as the notes list: keyed by member id, 200x200, circle-cropped, with
         // mainlogo as placeholder and error image.
         Glide
                 .with(mContext)
-                .load("https://www.app-backend.example/avatar/" + pos.getMemberID() + "_avatar.png")
+                .load("https://www.app-backend.example/avatar/" + item.getMemberID() + "_avatar.png")
                 .override(200, 200)
                 .placeholder(R.drawable.mainlogo)
                 .apply(RequestOptions.circleCropTransform())
@@ -114,7 +114,7 @@ public class PendingPostAdapter extends RecyclerView.Adapter<PendingPostAdapter.
                 // The request is sent and the row removed at once, before the server answers. A
                 // failed approval only shows a toast, and the row stays gone until the list is
                 // rebuilt.
-                approvepost(pos.getBoardID(), pos.getMemberID());
+                approvepost(item.getBoardID(), item.getMemberID());
                 // getAdapterPosition is read at click time because the position bound earlier goes
                 // stale once rows above are removed.
                 mList.remove(holder.getAdapterPosition());
@@ -130,7 +130,7 @@ public class PendingPostAdapter extends RecyclerView.Adapter<PendingPostAdapter.
                 }
 
                 // Like approving: the request is sent and the row removed at once.
-                denypost(pos.getBoardID(), pos.getMemberID());
+                denypost(item.getBoardID(), item.getMemberID());
                 mList.remove(holder.getAdapterPosition());
                 notifyDataSetChanged();
             }
@@ -155,8 +155,8 @@ public class PendingPostAdapter extends RecyclerView.Adapter<PendingPostAdapter.
                             // The reply must be an object with a nested "post" object holding
                             // "status". Any other shape throws JSONException and counts as failed.
                             JSONObject jsonObject = new JSONObject(response);
-                            JSONObject postarray = jsonObject.getJSONObject("post");
-                            String success = postarray.getString("status");
+                            JSONObject postObj = jsonObject.getJSONObject("post");
+                            String success = postObj.getString("status");
 
                             // Approval counts as successful only when status is the string "1".
                             if ("1".equals(success)){
@@ -210,8 +210,8 @@ public class PendingPostAdapter extends RecyclerView.Adapter<PendingPostAdapter.
                     public void onResponse(String response) {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            JSONObject postarray = jsonObject.getJSONObject("post");
-                            String success = postarray.getString("status");
+                            JSONObject postObj = jsonObject.getJSONObject("post");
+                            String success = postObj.getString("status");
 
                             // Deny counts as successful only when status is the string "true",
                             // unlike approval's "1".

@@ -339,7 +339,7 @@ public class PostTrendActivity extends AppCompatActivity {
                     bt_posttrend_mypost.setEnabled(false);
                     bt_posttrend_mypost.setBackgroundColor(Color.DKGRAY);
 
-                    StringRequest followRequest = new StringRequest(Request.Method.POST, CustomFunctions.url + "/dashboard.php",
+                    StringRequest blockRequest = new StringRequest(Request.Method.POST, CustomFunctions.url + "/dashboard.php",
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
@@ -376,7 +376,7 @@ public class PostTrendActivity extends AppCompatActivity {
                         }
                     };
                     RequestQueue queue = CustomFunctions.queue(getApplicationContext());
-                    queue.add(followRequest);
+                    queue.add(blockRequest);
                     dialogInterface.dismiss();
                     Intent intent = new Intent(PostTrendActivity.this, MainActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -46,7 +46,7 @@ public class PostTrendAdapter extends RecyclerView.Adapter<PostTrendAdapter.View
     final  String member_id;
 
     public class ViewHolder extends RecyclerView.ViewHolder {
-        public TextView textTitle;
+        public TextView textPost;
         public TextView textPostTimeStamp;
         public TextView textPostOwner;
         public ImageView ivAvatar;
@@ -57,7 +57,7 @@ public class PostTrendAdapter extends RecyclerView.Adapter<PostTrendAdapter.View
 
         public ViewHolder(View v) {
             super(v);
-            textTitle = v.findViewById(R.id.tv_posttrend_singlerow_post);
+            textPost = v.findViewById(R.id.tv_posttrend_singlerow_post);
             textPostTimeStamp = v.findViewById(R.id.tv_posttrend_imagerow_timestamp);
             textPostOwner = v.findViewById(R.id.tv_posttrend_imagerow_name);
             ivAvatar = v.findViewById(R.id.iv_posttrend_imagerow_avatar);
@@ -92,11 +92,11 @@ public class PostTrendAdapter extends RecyclerView.Adapter<PostTrendAdapter.View
 
         final ExpressionTrendPost post = ptlist.get(position);
 
-        holder.textTitle.setText(post.getPost());
+        holder.textPost.setText(post.getPost());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            holder.textTitle.setText(Html.fromHtml(post.getPost(), Html.FROM_HTML_MODE_COMPACT));
+            holder.textPost.setText(Html.fromHtml(post.getPost(), Html.FROM_HTML_MODE_COMPACT));
         } else {
-            holder.textTitle.setText(Html.fromHtml(post.getPost()));
+            holder.textPost.setText(Html.fromHtml(post.getPost()));
         }
 
         holder.textPostTimeStamp.setText(post.getTimestamp());
@@ -209,19 +209,19 @@ public class PostTrendAdapter extends RecyclerView.Adapter<PostTrendAdapter.View
 
                                     } else {
                                         int index = ptlist.indexOf(post);
-                                        ExpressionTrendPost newptlist = new ExpressionTrendPost();
+                                        ExpressionTrendPost updatedpost = new ExpressionTrendPost();
 
-                                        newptlist.setTrendID(post.getTrendID());
-                                        newptlist.setBoardID(post.getBoardID());
-                                        newptlist.setMemberID(post.getMemberID());
-                                        newptlist.setPost(dialogpost_post.getText().toString());
-                                        newptlist.setTimestamp(post.getTimestamp());
-                                        newptlist.setPostOwner(post.getPostOwner());
-                                        newptlist.setDidlike(post.getDidlike());
-                                        newptlist.setLikeCount(post.getLikeCount());
+                                        updatedpost.setTrendID(post.getTrendID());
+                                        updatedpost.setBoardID(post.getBoardID());
+                                        updatedpost.setMemberID(post.getMemberID());
+                                        updatedpost.setPost(dialogpost_post.getText().toString());
+                                        updatedpost.setTimestamp(post.getTimestamp());
+                                        updatedpost.setPostOwner(post.getPostOwner());
+                                        updatedpost.setDidlike(post.getDidlike());
+                                        updatedpost.setLikeCount(post.getLikeCount());
 
                                         if (index >= 0) {
-                                            ptlist.set(index, newptlist);
+                                            ptlist.set(index, updatedpost);
                                         }
                                         notifyDataSetChanged();
                                         Toast.makeText(context, "Your post has been updated.", Toast.LENGTH_LONG).show();
@@ -289,8 +289,8 @@ public class PostTrendAdapter extends RecyclerView.Adapter<PostTrendAdapter.View
                         });
                     }
                 });
-                AlertDialog alert11 = builder.create();
-                alert11.show();
+                AlertDialog alert = builder.create();
+                alert.show();
 
 
             }

@@ -206,21 +206,21 @@ public class PostVidTrendActivity extends AppCompatActivity
                                                     dialogButton.setBackgroundColor(0xff33b5e5);
 
                                                     JSONObject jsonResult = new JSONObject(response);
-                                                    Integer id;
+                                                    Integer code;
                                                     String message;
 
                                                     if ("true".equals(jsonResult.getJSONObject("error").getString("status")))
                                                     {
                                                         et_posttrend_post.setText("");
-                                                        id = jsonResult.getJSONObject("error").getInt("code");
+                                                        code = jsonResult.getJSONObject("error").getInt("code");
                                                         message = jsonResult.getJSONObject("error").getString("message");
                                                         et_posttrend_post.setText("");
 
-                                                        if(id == 1)
+                                                        if(code == 1)
                                                         {
                                                             Toast.makeText(PostVidTrendActivity.this, message, Toast.LENGTH_LONG).show();
                                                         }
-                                                        else if(id == 2)
+                                                        else if(code == 2)
                                                         {
                                                             CustomFunctions.ErrorMessage(PostVidTrendActivity.this, message);
                                                         }
@@ -279,7 +279,7 @@ public class PostVidTrendActivity extends AppCompatActivity
 
         pbPostTrend.setVisibility(View.VISIBLE);
 
-        StringRequest stringRequest3 = new StringRequest(Request.Method.POST, CustomFunctions.url + "/dashboard.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, CustomFunctions.url + "/dashboard.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response)
@@ -350,9 +350,9 @@ public class PostVidTrendActivity extends AppCompatActivity
             }
         };
         //Creating a Request Queue
-        RequestQueue requestQueue3 = CustomFunctions.queue(getApplicationContext());
+        RequestQueue requestQueue = CustomFunctions.queue(getApplicationContext());
         //Adding request to the queue
-        requestQueue3.add(stringRequest3);
+        requestQueue.add(stringRequest);
 
         notification_state(member_id, board_id);
         report_state(member_id, board_id);
@@ -524,21 +524,21 @@ public class PostVidTrendActivity extends AppCompatActivity
                                         bt_posttrend_mypost.setBackgroundColor(0xff33b5e5);
 
                                         JSONObject jsonResult = new JSONObject(response);
-                                        Integer id;
+                                        Integer code;
                                         String message;
 
                                         if ("true".equals(jsonResult.getJSONObject("error").getString("status")))
                                         {
                                             et_posttrend_post.setText("");
-                                            id = jsonResult.getJSONObject("error").getInt("code");
+                                            code = jsonResult.getJSONObject("error").getInt("code");
                                             message = jsonResult.getJSONObject("error").getString("message");
                                             et_posttrend_post.setText("");
 
-                                            if(id == 1)
+                                            if(code == 1)
                                             {
                                                 Toast.makeText(PostVidTrendActivity.this, message, Toast.LENGTH_LONG).show();
                                             }
-                                            else if(id == 2)
+                                            else if(code == 2)
                                             {
                                                 CustomFunctions.ErrorMessage(PostVidTrendActivity.this, message);
                                             }
@@ -708,7 +708,7 @@ public class PostVidTrendActivity extends AppCompatActivity
     {
         pbPostTrend.setVisibility(View.VISIBLE);
 
-        StringRequest stringRequest3 = new StringRequest(Request.Method.POST, CustomFunctions.url + "/dashboard.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, CustomFunctions.url + "/dashboard.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response)
@@ -718,15 +718,15 @@ public class PostVidTrendActivity extends AppCompatActivity
                         try
                         {
                             JSONObject jsonResult = new JSONObject(response);
-                            Integer id;
+                            Integer code;
                             String message;
 
                             if ("true".equals(jsonResult.getJSONObject("error").getString("status")))
                             {
-                                id = jsonResult.getJSONObject("error").getInt("code");
+                                code = jsonResult.getJSONObject("error").getInt("code");
                                 message = jsonResult.getJSONObject("error").getString("message");
 
-                                if(id == 2)
+                                if(code == 2)
                                 {
                                     CustomFunctions.ErrorMessage(PostVidTrendActivity.this, message);
                                 }
@@ -771,16 +771,16 @@ public class PostVidTrendActivity extends AppCompatActivity
             }
         };
         //Creating a Request Queue
-        RequestQueue requestQueue3 = CustomFunctions.queue(getApplicationContext());
+        RequestQueue requestQueue = CustomFunctions.queue(getApplicationContext());
         //Adding request to the queue
-        requestQueue3.add(stringRequest3);
+        requestQueue.add(stringRequest);
     }
 
     public void report_state(final String member_id, final String board_id)
     {
         pbPostTrend.setVisibility(View.VISIBLE);
 
-        StringRequest stringRequest3 = new StringRequest(Request.Method.POST, CustomFunctions.url + "/dashboard.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, CustomFunctions.url + "/dashboard.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response)
@@ -790,15 +790,15 @@ public class PostVidTrendActivity extends AppCompatActivity
                         try
                         {
                             JSONObject jsonResult = new JSONObject(response);
-                            Integer id;
+                            Integer code;
                             String message;
 
                             if ("true".equals(jsonResult.getJSONObject("error").getString("status")))
                             {
-                                id = jsonResult.getJSONObject("error").getInt("code");
+                                code = jsonResult.getJSONObject("error").getInt("code");
                                 message = jsonResult.getJSONObject("error").getString("message");
 
-                                if(id == 2)
+                                if(code == 2)
                                 {
                                     CustomFunctions.ErrorMessage(PostVidTrendActivity.this, message);
                                 }
@@ -840,16 +840,16 @@ public class PostVidTrendActivity extends AppCompatActivity
             }
         };
         //Creating a Request Queue
-        RequestQueue requestQueue3 = CustomFunctions.queue(getApplicationContext());
+        RequestQueue requestQueue = CustomFunctions.queue(getApplicationContext());
         //Adding request to the queue
-        requestQueue3.add(stringRequest3);
+        requestQueue.add(stringRequest);
     }
 
     public void submit_report(final String board_id, final String reason)
     {
         pbPostTrend.setVisibility(View.VISIBLE);
 
-        StringRequest stringRequest3 = new StringRequest(Request.Method.POST, CustomFunctions.url + "/dashboard.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, CustomFunctions.url + "/dashboard.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response)
@@ -914,16 +914,16 @@ public class PostVidTrendActivity extends AppCompatActivity
             }
         };
         //Creating a Request Queue
-        RequestQueue requestQueue3 = CustomFunctions.queue(getApplicationContext());
+        RequestQueue requestQueue = CustomFunctions.queue(getApplicationContext());
         //Adding request to the queue
-        requestQueue3.add(stringRequest3);
+        requestQueue.add(stringRequest);
     }
 
     public void notification_toggle(final String member_id, final String board_id)
     {
         pbPostTrend.setVisibility(View.VISIBLE);
 
-        StringRequest stringRequest3 = new StringRequest(Request.Method.POST, CustomFunctions.url + "/dashboard.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, CustomFunctions.url + "/dashboard.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response)
@@ -933,15 +933,15 @@ public class PostVidTrendActivity extends AppCompatActivity
                             pbPostTrend.setVisibility(View.INVISIBLE);
 
                             JSONObject jsonResult = new JSONObject(response);
-                            Integer id;
+                            Integer code;
                             String message;
 
                             if ("true".equals(jsonResult.getJSONObject("error").getString("status")))
                             {
-                                id = jsonResult.getJSONObject("error").getInt("code");
+                                code = jsonResult.getJSONObject("error").getInt("code");
                                 message = jsonResult.getJSONObject("error").getString("message");
 
-                                if(id == 2)
+                                if(code == 2)
                                 {
                                     CustomFunctions.ErrorMessage(PostVidTrendActivity.this, message);
                                 }
@@ -989,9 +989,9 @@ public class PostVidTrendActivity extends AppCompatActivity
             }
         };
         //Creating a Request Queue
-        RequestQueue requestQueue3 = CustomFunctions.queue(getApplicationContext());
+        RequestQueue requestQueue = CustomFunctions.queue(getApplicationContext());
         //Adding request to the queue
-        requestQueue3.add(stringRequest3);
+        requestQueue.add(stringRequest);
     }
 
     public void getRefeshPostData()
@@ -1160,7 +1160,7 @@ public class PostVidTrendActivity extends AppCompatActivity
     {
         pbPostTrend.setVisibility(View.VISIBLE);
 
-        StringRequest stringRequest3 = new StringRequest(Request.Method.POST, CustomFunctions.url + "/dashboard.php",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, CustomFunctions.url + "/dashboard.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response)
@@ -1202,9 +1202,9 @@ public class PostVidTrendActivity extends AppCompatActivity
             }
         };
         //Creating a Request Queue
-        RequestQueue requestQueue3 = CustomFunctions.queue(getApplicationContext());
+        RequestQueue requestQueue = CustomFunctions.queue(getApplicationContext());
         //Adding request to the queue
-        requestQueue3.add(stringRequest3);
+        requestQueue.add(stringRequest);
     }
 
     @Override

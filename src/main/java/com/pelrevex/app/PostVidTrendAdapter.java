@@ -62,12 +62,12 @@ public class PostVidTrendAdapter extends RecyclerView.Adapter<PostVidTrendAdapte
 
         final PostVidTrendActivity.ExpressionTrendPost post = ptlist.get(position);
 
-        holder.textTitle.setText(post.getPost());
+        holder.textPost.setText(post.getPost());
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            holder.textTitle.setText(Html.fromHtml(post.getPost(), Html.FROM_HTML_MODE_COMPACT));
+            holder.textPost.setText(Html.fromHtml(post.getPost(), Html.FROM_HTML_MODE_COMPACT));
         } else {
-            holder.textTitle.setText(Html.fromHtml(post.getPost()));
+            holder.textPost.setText(Html.fromHtml(post.getPost()));
         }
 
         holder.textPostTimeStamp.setText(post.getTimestamp());
@@ -301,14 +301,14 @@ public class PostVidTrendAdapter extends RecyclerView.Adapter<PostVidTrendAdapte
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
-        public TextView textTitle,textPostTimeStamp,textPostOwner,textlikecount;
+        public TextView textPost,textPostTimeStamp,textPostOwner,textlikecount;
         public ImageView ivAvatar,ivLike;
         public Button btviewedit,btviewremove;
 
         public ViewHolder(View view) {
             super(view);
 
-            textTitle = view.findViewById(R.id.tv_posttrend_singlerow_post);
+            textPost = view.findViewById(R.id.tv_posttrend_singlerow_post);
             textPostTimeStamp = view.findViewById(R.id.tv_posttrend_imagerow_timestamp);
             textPostOwner = view.findViewById(R.id.tv_posttrend_imagerow_name);
             ivAvatar = view.findViewById(R.id.iv_posttrend_imagerow_avatar);
